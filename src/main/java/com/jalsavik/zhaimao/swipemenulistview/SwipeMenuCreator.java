@@ -1,0 +1,9 @@
+package com.jalsavik.zhaimao.swipemenulistview;
+
+/**
+ * Callback used to build the content of a SwipeMenu.
+ */
+public interface SwipeMenuCreator {
+
+    void create(SwipeMenu menu);
+}
