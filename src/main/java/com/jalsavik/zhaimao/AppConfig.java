@@ -7,7 +7,7 @@ import com.jalsavik.zhaimao.util.SdcardUtil;
 import java.io.File;
 
 public class AppConfig {
-    public static String URL = "http://www.houseapp.example/app";
+    public static String URL = System.getProperty("zhaimao.url", "http://www.houseapp.example/app");
     public static String SHAICOMMUNITY = URL + "/mobile/community/list";
     public static String NEARBYEXPERTCOMMUNITY = URL + "/mobile/expert/list/nearby/1";
     public static String NEARBYEXPERTPROJECT = URL + "/mobile/expert/list/nearby/2";

@@ -156,7 +156,6 @@ public abstract class BaseActivity extends FragmentActivity implements
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            MyApplication.getInstance().setLogin(true);
                             sToast("聊天服务器登录失败");
                             dismissProgressDia();
                         }
@@ -169,7 +168,6 @@ public abstract class BaseActivity extends FragmentActivity implements
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            MyApplication.getInstance().setLogin(true);
                             sToast("聊天服务器登录失败");
                             dismissProgressDia();
                         }

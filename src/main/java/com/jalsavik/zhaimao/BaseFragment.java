@@ -155,7 +155,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            MyApplication.getInstance().setLogin(true);
                             sToast("聊天服务器登录失败");
                             dismissProgressDia();
                         }
@@ -168,7 +167,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            MyApplication.getInstance().setLogin(true);
                             sToast("聊天服务器登录失败");
                             dismissProgressDia();
                         }

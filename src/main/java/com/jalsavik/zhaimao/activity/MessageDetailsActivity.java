@@ -111,7 +111,7 @@ public class MessageDetailsActivity extends BaseActivity {
 		sp = new SharedPreferenceUtil(this);
 		String messageId = getIntent().getStringExtra("messageId");
 		List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("id", sp.getId()));
+		nameValuePairs.add(new BasicNameValuePair("id", messageId));
 		new NetService().doAsynPostRequest(AppConfig.MESSAGEINFO, nameValuePairs,
 				new HttpCallBack() {
 					@Override

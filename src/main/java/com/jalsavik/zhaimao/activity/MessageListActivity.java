@@ -194,7 +194,7 @@ public class MessageListActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent=new Intent(MessageListActivity.this,MessageDetailsActivity.class);
 		// Passes the tapped entry's id to the detail screen under the "messageId" key.
-		intent.putExtra("messageId", mMessages.get(position).getId());
+		intent.putExtra("messageId", mMessages.get(position - 1).getId());
 		startActivity(intent);
 	}
 

@@ -13,7 +13,7 @@ public class LoginHX {
 			DebugLog.e("环信已经登录" + id);
 		} else {
 			String userName = id;
-			String password = "<password>";
+			String password = "EMCHAT_PASSWORD";
 			EMChatManager.getInstance().login(userName, password, new EMCallBack() {
 
 				@Override

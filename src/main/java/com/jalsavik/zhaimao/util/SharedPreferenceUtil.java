@@ -48,7 +48,7 @@ public class SharedPreferenceUtil {
 	
 	public void setww(int id) {
 		Editor edit = sp.edit();
-		edit.putInt("ww", 0);
+		edit.putInt("ww", id);
 		edit.commit();
 	}
 

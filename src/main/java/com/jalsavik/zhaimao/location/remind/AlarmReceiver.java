@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.jalsavik.zhaimao.R;
-import com.jalsavik.zhaimao.fragment.ManagementFragment;
+import com.jalsavik.zhaimao.activity.MainActivity2;
 import com.jalsavik.zhaimao.util.SharedPreferenceUtil;
 
 /**
@@ -53,7 +53,8 @@ public class AlarmReceiver extends BroadcastReceiver {
   
        Notification n = new Notification(drawableId,time,System.currentTimeMillis());   
        Log.e("当前时间", String.valueOf(System.currentTimeMillis()));
-       Intent intent = new Intent(context,ManagementFragment.class);
+       Intent intent = new Intent(context, MainActivity2.class);
+       intent.putExtra("management", true);
        PendingIntent pi = PendingIntent.getActivity(context,0,intent,0);  
        n.setLatestEventInfo(context,title,content,pi); 
 
