@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.jalsavik.zhaimao.util.SharedPreferenceUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -12,6 +16,7 @@ import localserver.LocalServer;
 /** The local server, started once per test JVM, and waiting for replies that come through the main looper. */
 public final class ServerSupport {
     private static LocalServer server;
+    private static int users;
 
     private ServerSupport() {
     }
@@ -27,6 +32,16 @@ public final class ServerSupport {
             System.setProperty("zhaimao.url", server.url());
         }
         return server;
+    }
+
+    /**
+     * Stores a new user id in the app's prefs, as MainActivity2 does after REGISTER, so each test has its own
+     * server-side state; returns it.
+     */
+    public static String signIn() {
+        String id = "t" + (++users);
+        new SharedPreferenceUtil(RuntimeEnvironment.getApplication()).setId(id);
+        return id;
     }
 
     /** Idles the main looper until the condition holds; replies arrive on an executor thread. */
