@@ -127,9 +127,9 @@ public class CityActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Finds the passed-in current city by exact name among the loaded cities. If the
 				// list has not loaded or no name matches, the click does nothing.
-				for (int i = 0; i < list.size(); i++) {
-					if (city.equals(list.get(i).getName())) {
-						cityId = list.get(i).getId().toString();
+				for (int i = 0; i < SourceDateList.size(); i++) {
+					if (city.equals(SourceDateList.get(i).getName())) {
+						cityId = SourceDateList.get(i).getId().toString();
 						sp.setCityId(cityId);
 						setResult(9900,
 								new Intent().putExtra("city", ((SortModel) adapter.getItem(i)).getName()));
@@ -156,7 +156,7 @@ public class CityActivity extends BaseActivity {
 		sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				cityId = list.get(position).getId().toString();
+				cityId = ((SortModel) adapter.getItem(position)).getId().toString();
 				sp.setCityId(cityId);
 				setResult(9900,
 						new Intent().putExtra("city", ((SortModel) adapter.getItem(position)).getName()));
@@ -191,6 +191,7 @@ public class CityActivity extends BaseActivity {
 		for (int i = 0; i < date.length; i++) {
 			SortModel sortModel = new SortModel();
 			sortModel.setName(date[i]);
+			sortModel.setId(list.get(i).getId());
 			// 汉字转换成拼音
 			String pinyin = characterParser.getSelling(date[i]);
 			// Only the first pinyin letter is used for grouping. Names whose first letter is not A
@@ -251,8 +252,8 @@ public class CityActivity extends BaseActivity {
 					});
 			list.addAll(beans);
 		}
-		// filledData builds new SortModel objects that carry only the name and sort letter. The
-		// ids stay in list, not in SourceDateList.
+		// filledData builds new SortModel objects with the name, its id from list and the sort
+		// letter, so the sorted SourceDateList keeps each city's own id.
 		String[] listArray2 = new String[list.size()];
 
 		for (int i = 0; i < list.size(); i++) {
@@ -267,11 +268,5 @@ public class CityActivity extends BaseActivity {
 		adapter = new SortAdapter(this, SourceDateList);
 		sortListView.setAdapter(adapter);
 
-	}
-	@Override
-	protected void onDestroy() {
-		// Stores cityId again on every exit. If no city was chosen, the default "1" is written.
-		sp.setCityId(cityId);
-		super.onDestroy();
 	}
 }

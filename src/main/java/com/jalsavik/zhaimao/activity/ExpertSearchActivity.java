@@ -76,6 +76,7 @@ public class ExpertSearchActivity extends BaseActivity{
 
 		case R.id.img_search:
 			hintKbTwo();
+			page = 1;
 			getData();
 			break;
 		case R.id.cancle:
@@ -111,6 +112,7 @@ public class ExpertSearchActivity extends BaseActivity{
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				hintKbTwo();
+				page = 1;
 				getData();
 				// Returning false lets the editor's default action handling continue.
 				return false;

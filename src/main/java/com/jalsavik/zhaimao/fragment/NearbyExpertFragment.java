@@ -465,6 +465,10 @@ public class NearbyExpertFragment extends BaseFragment {
 
 		img_background = (ImageView) v.findViewById(R.id.img_background);
 		convenientBanner = (ConvenientBanner<String>) v.findViewById(R.id.convenientBanner);
+		// The touch handler below shows the pinned swipe hint once the list's header title has
+		// scrolled up to it.
+		tvdong = text_title;
+		tvjing = huadongtouxiang2;
 
 		View v2 = LayoutInflater.from(getActivity()).inflate(R.layout.heard_expert, null);
 
@@ -518,6 +522,8 @@ public class NearbyExpertFragment extends BaseFragment {
 
 				expertlist.clear();
 				projectlist.clear();
+				page = 1;
+				page2 = 1;
 				getData();
 
 				listview_meter.setVisibility(View.INVISIBLE);
@@ -786,7 +792,6 @@ public class NearbyExpertFragment extends BaseFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				chose = true;
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), ExpertMainActivity.class);
 				// Same two-row offset as the community list; projectlist holds the flattened
@@ -853,10 +858,10 @@ public class NearbyExpertFragment extends BaseFragment {
 	 */
 	protected void initData() {
 		mNetService = new NetService();
+		listString.clear();
 		listString.add("500m");
 		listString.add("1000m");
 		listString.add("1500m");
-		initLocation();
 
 		// The first banner request is for the community tab, which is the default tab.
 		getData3("1");
@@ -874,6 +879,8 @@ public class NearbyExpertFragment extends BaseFragment {
 			// list and banner are all fetched again.
 			if (resultCode == 9900) {
 				text_result_city.setText(data.getStringExtra("city"));
+				page = 1;
+				page2 = 1;
 				if (chose) {
 					expertlist.clear();
 					getData2();// 附近社区/附近专家
