@@ -79,11 +79,10 @@ public class HomeTest {
     // ---- helpers
 
     /** Starts the home screen and waits until the community list has been asked for by this user. */
-    private NearbyExpertFragment home() {
+    private void home() {
         controller = Robolectric.buildActivity(MainActivity2.class).setup();
         main = controller.get();
         ServerSupport.waitFor(() -> fragment() != null && fragment().getView() != null && asked(NEARBY1));
-        return fragment();
     }
 
     private NearbyExpertFragment fragment() {
