@@ -295,9 +295,8 @@ public class CommunityInfoActivity extends BaseActivity {
 		List<HouseResouseBean> bean = JsonBeans.getJsonList(arrayhouselist,
 				new TypeToken<List<HouseResouseBean>>() {
 				});
-		if (bean.size() != 0) {
-			listv.addAll(bean);
-		}
+		listv.clear();
+		listv.addAll(bean);
 		hadapter.notifyDataSetChanged();
 		Log.e("testwewe", listv.toString());
 		String arrayexpertlist = jsonObject.getJSONArray("expertList")
@@ -305,9 +304,8 @@ public class CommunityInfoActivity extends BaseActivity {
 		List<ExpertListBean> beans = JsonBeans.getJsonList(arrayexpertlist,
 				new TypeToken<List<ExpertListBean>>() {
 				});
-		if (beans.size() != 0) {
-			list.addAll(beans);
-		}
+		list.clear();
+		list.addAll(beans);
 		adapter.notifyDataSetChanged();
 		JSONObject jo = jsonObject.getJSONObject("data");
 		name.setText("社区名称：" + jo.getString("name"));
@@ -342,6 +340,7 @@ public class CommunityInfoActivity extends BaseActivity {
 		// no images.
 		imgurl = ja.length() != 0 ? ja.getString(0).toString() : null;
 		if (ja.length() != 0 && ja != null) {
+			networkImages.clear();
 			for (int i = 0; i < ja.length(); i++) {
 				networkImages.add(ja.getString(i).toString());
 			}
@@ -553,24 +552,18 @@ public class CommunityInfoActivity extends BaseActivity {
 		if (data != null) {
 			if (resultCode == 100 && requestCode == 1002) {
 				DebugLog.e("9999");
-				// getJsonData appends to listv and list instead of replacing them, so the list is
-				// cleared before the page is fetched again.
-				listv.clear();
 				getData();
 			}
 			if (resultCode == 200 && requestCode == 1002) {
 				DebugLog.e("9999");
-				listv.clear();
 				getData();
 			}
 			if (resultCode == 300 && requestCode == 1000) {
 				DebugLog.e("9999");
-				list.clear();
 				getData();
 			}
 			if (resultCode == 400 && requestCode == 1000) {
 				DebugLog.e("9999");
-				list.clear();
 				getData();
 			}
 			

@@ -190,15 +190,16 @@ public class CommunitySearchActivity extends BaseActivity {
 				view_tag.add(new Tag(1, options1Items.get(options1)));
 			}
 			// Index 0 of every district's list is the 不限 entry with id "0", so choosing it clears
-			// the area tag and sets areaId to 0.
-			if(!options2Items.get(options1).get(option2).equals("不限")){
+			// the area tag and sets areaId to 0. A district whose areas have not arrived has no area.
+			boolean hasAreas = options1 < options2Items.size();
+			if(hasAreas && !options2Items.get(options1).get(option2).equals("不限")){
 				view_tag.add(new Tag(2, options2Items.get(options1).get(option2)));
 			}
 			view_tag.drawTags();
 			// Ids arrive as strings and must be numeric; index options1 lines up across
 			// options1Items, optionsIdList, options2Items and options2IdList.
 			districtId = Integer.valueOf(optionsIdList.get(options1));
-			areaId = Integer.valueOf(options2IdList.get(options1).get(option2));
+			areaId = hasAreas ? Integer.valueOf(options2IdList.get(options1).get(option2)) : 0;
 			DebugLog.e("districtId-"+districtId+"areaId-"+areaId);
 		}
 	});
@@ -310,15 +311,9 @@ public class CommunitySearchActivity extends BaseActivity {
 			switch (msg.what) {
 			case 300: {
 				String data2 = (String) msg.obj;
-				JSONObject jsonObject = null;
-				try {
-					jsonObject = new JSONObject(data2);
-				} catch (JSONException e2) {
-					e2.printStackTrace();
-				}
 				String arraydiqulist = null;
 				try {
-					arraydiqulist = jsonObject.getJSONArray("dataList")
+					arraydiqulist = new JSONObject(data2).getJSONArray("dataList")
 							.toString();
 				} catch (JSONException e1) {
 					e1.printStackTrace();

@@ -3,6 +3,7 @@ package com.jalsavik.zhaimao.adapter;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -221,7 +222,7 @@ public class CommunityFragmentAdapter extends BaseAdapter {
 	 * codes 100 and 200.
 	 */
 	private void getData(CommunityBean bean) {
-		if (sp.getId() != null) {
+		if (!TextUtils.isEmpty(sp.getId())) {
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("userId", sp.getId()));
 			nameValuePairs.add(new BasicNameValuePair("type", "3"));
@@ -258,7 +259,7 @@ public class CommunityFragmentAdapter extends BaseAdapter {
 	 * 300 and 400.
 	 */
 	private void getData2(CommunityBean bean) {
-		if (sp.getId() != null) {
+		if (!TextUtils.isEmpty(sp.getId())) {
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("userId", sp.getId()));
 			nameValuePairs.add(new BasicNameValuePair("type", "3"));
