@@ -46,7 +46,7 @@ public class MessageListActivity extends BaseActivity implements
 	private final int ONFAILURE = 200;
 	/**
 	 * Callbacks post here so parsing and list updates happen on the thread that built this
-	 * handler; the progress dialog is closed whatever the outcome.
+	 * handler; the progress dialog and the pull indicators are closed whatever the outcome.
 	 */
 	private Handler mHandler = new Handler(new Handler.Callback() {
 		@Override
@@ -65,6 +65,10 @@ public class MessageListActivity extends BaseActivity implements
 			case ONFAILURE:
 				break;
 			}
+			// Both indicators are stopped whichever gesture started the request, whatever the
+			// outcome.
+			mListview.stopRefresh();
+			mListview.stopLoadMore();
 			dismissProgressDia();
 			return false;
 		}
@@ -168,9 +172,6 @@ public class MessageListActivity extends BaseActivity implements
 			if (currentPage == 1) {
 				mMessages.clear();
 			}
-			// Both indicators are stopped whichever gesture started the request.
-			mListview.stopRefresh();
-			mListview.stopLoadMore();
 			mMessages.addAll(messages);
 			mMessageAdapter.notifyDataSetChanged();
 		}

@@ -1,8 +1,8 @@
 package com.jalsavik.zhaimao.fragment;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -13,6 +13,7 @@ import com.jalsavik.zhaimao.AppConfig;
 import com.jalsavik.zhaimao.BaseFragment;
 import com.jalsavik.zhaimao.R;
 import com.jalsavik.zhaimao.abview.AbPullListView;
+import com.jalsavik.zhaimao.activity.MessageDetailsActivity;
 import com.jalsavik.zhaimao.adapter.MessageAdapter;
 import com.jalsavik.zhaimao.http.HttpCallBack;
 import com.jalsavik.zhaimao.http.NetService;
@@ -63,7 +64,9 @@ public class MessageFragment extends BaseFragment implements
 				break;
 			}
 			// Runs for success and failure alike, closing the dialog that getMessage opened with
-			// showLoading.
+			// showLoading and whichever pull indicator started the request.
+			mListview.stopRefresh();
+			mListview.stopLoadMore();
 			dismissProgressDia();
 			return false;
 		}
@@ -120,14 +123,10 @@ public class MessageFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The clicked position is not read, so every row opens a new MessageDetailsFragment.
-		// Adding it to the back stack lets Back return to this list.
-		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		ft.setCustomAnimations(R.anim.slide_left_in,
-				R.anim.slide_left_out);
-		ft.replace(R.id.content, new MessageDetailsFragment());
-		ft.addToBackStack(null);
-		ft.commit();
+		// The list's own header row is position 0, so item i is at position i + 1.
+		Intent intent = new Intent(getActivity(), MessageDetailsActivity.class);
+		intent.putExtra("messageId", mMessages.get(position - 1).getId());
+		startActivity(intent);
 	}
 
 	/**
@@ -193,7 +192,9 @@ public class MessageFragment extends BaseFragment implements
 			}
 			mMessages.addAll(list);
 			mMessageAdapter.notifyDataSetChanged();
-			sToast("暂无数据");
+			if (mMessages.isEmpty()) {
+				sToast("暂无数据");
+			}
 		}
 	}
 
