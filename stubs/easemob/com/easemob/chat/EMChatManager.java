@@ -16,6 +16,9 @@ public class EMChatManager {
 
 	private static final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
 
+	/** Chat accounts: user name → password, made on a user's first sign-in. */
+	private static final Map<String, String> accounts = new HashMap<String, String>();
+
 	private volatile String currentUser;
 
 	public static EMChatManager getInstance() {
@@ -23,15 +26,23 @@ public class EMChatManager {
 	}
 
 	/**
-	 * Signs in on a background thread: any non-empty user is accepted (the password is not
-	 * checked) and onSuccess is called; an empty user gets onError.
+	 * Signs in on a background thread. A user's first sign-in makes the account with that password;
+	 * an empty user or another password gets onError and leaves nobody signed in.
 	 */
 	public void login(final String userName, final String password, final EMCallBack callback) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (userName == null || userName.length() == 0) {
-					callback.onError(-1, "empty user name");
+				boolean ok;
+				synchronized (accounts) {
+					if (userName != null && userName.length() > 0 && !accounts.containsKey(userName)) {
+						accounts.put(userName, password);
+					}
+					ok = userName != null && userName.length() > 0 && accounts.get(userName).equals(password);
+				}
+				if (!ok) {
+					currentUser = null;
+					callback.onError(-1, "wrong user name or password");
 				} else {
 					currentUser = userName;
 					callback.onSuccess();

@@ -87,7 +87,7 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 		Bundle args = getArguments();
-		// Without arguments (the menu's chat button) the conversation stays empty.
+		// Without an expert id the conversation stays empty.
 		if (args == null || TextUtils.isEmpty(args.getString("id"))) {
 			return;
 		}

@@ -90,7 +90,7 @@ public class MenuFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 				fragment = new ManagementFragment();
 				break;
 			case R.id.radiobutton_chat:
-				fragment = new ChatFragment();
+				fragment = new ChatListFragment();
 				break;
 			}
 			if(fragment != null){
