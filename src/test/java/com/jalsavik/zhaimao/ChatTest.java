@@ -3,7 +3,6 @@ package com.jalsavik.zhaimao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +11,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,18 +24,21 @@ import com.jalsavik.zhaimao.activity.MainActivity2;
 import com.jalsavik.zhaimao.activity.MyFavoriteActivity;
 import com.jalsavik.zhaimao.chat.activity.ChatActivity;
 import com.jalsavik.zhaimao.model.ChatListBean;
+import com.jalsavik.zhaimao.util.SharedPreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import localserver.LocalServer;
+import localserver.Model;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -65,7 +68,7 @@ public class ChatTest {
 
     private static ListAdapter rows(Activity main) {
         // The pull list adds one header row; the wrapped adapter holds the conversations.
-        return ((android.widget.HeaderViewListAdapter) list(main).getAdapter()).getWrappedAdapter();
+        return ((HeaderViewListAdapter) list(main).getAdapter()).getWrappedAdapter();
     }
 
     private static ChatListBean row(Activity main, int i) {
@@ -78,7 +81,7 @@ public class ChatTest {
     }
 
     private static String expertName(LocalServer server, String id) {
-        for (localserver.Model.Expert e : server.data.experts) {
+        for (Model.Expert e : server.data.experts) {
             if (e.id.equals(id)) {
                 return e.name;
             }
@@ -166,7 +169,7 @@ public class ChatTest {
 
     @Test
     public void houseCardFromFavouritesFromExpertPage() {
-        Intent expert = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ExpertMainActivity.class);
+        Intent expert = new Intent(RuntimeEnvironment.getApplication(), ExpertMainActivity.class);
         expert.putExtra("id", "2");
         ExpertMainActivity page = Robolectric.buildActivity(ExpertMainActivity.class, expert).setup().get();
         // The expert's header (name, chat button) is the list's row after the pull header.
@@ -190,9 +193,10 @@ public class ChatTest {
         assertEquals(MARK + card, server.lastParams("/mobile/chat/save").get("info"));
 
         ListView messages = (ListView) chat.findViewById(R.id.chat_list);
-        View row = messages.getAdapter().getView(0, null, messages);
+        int last = messages.getAdapter().getCount() - 1;
+        View row = messages.getAdapter().getView(last, null, messages);
         assertEquals("望京花园 精装一居", ((TextView) row.findViewById(R.id.card_title)).getText().toString());
-        messages.performItemClick(row, 0, 0);
+        messages.performItemClick(row, last, last);
         Intent house = shadowOf(chat).getNextStartedActivity();
         assertEquals(HouseResouseInfoActivity.class.getName(), house.getComponent().getClassName());
         assertEquals("3", house.getStringExtra("id"));
@@ -209,7 +213,7 @@ public class ChatTest {
     public void houseForwardedFromHousePageIsSentOnOpen() {
         // As HouseResouseInfoActivity forwards a house to an expert.
         String card = "{\"id\":\"1\",\"title\":\"望京花园 三居室\",\"ok\":\"" + MARK + "\"}";
-        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ChatActivity.class);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
         open.putExtra("data", card);
         open.putExtra("from", "HouseResouseInfoActivity");
         open.putExtra("userName", expertName(server, "1"));
@@ -221,7 +225,7 @@ public class ChatTest {
         assertEquals(MARK + card, server.lastParams("/mobile/chat/save").get("info"));
         chat.finish();
         assertEquals(8, shadowOf(chat).getResultCode());
-        assertEquals("chat", new com.jalsavik.zhaimao.util.SharedPreferenceUtil(chat).getTag());
+        assertEquals("chat", new SharedPreferenceUtil(chat).getTag());
     }
 
     @Test
