@@ -256,8 +256,10 @@ public class HouseResouseInfoActivity extends BaseActivity {
 			}
 			break;
 		case R.id.zhuanfa:
-			// 转发
-			dialogShow();
+			// 转发 (the card is built from the loaded house)
+			if (jo2 != null) {
+				dialogShow();
+			}
 			break;
 		case R.id.circleImageView:
 			// 专家主页
@@ -354,9 +356,9 @@ public class HouseResouseInfoActivity extends BaseActivity {
 		id2 = intent.getStringExtra("id");
 		from = intent.getStringExtra("from");
 		DebugLog.e("from" + from);
-		// Callers are expected to always pass the "from" extra. When it is "chatActivity",
-		// forwarding and chat are hidden or disabled, since the user already came from a chat.
-		if (from.equals("chatActivity")) {
+		// When "from" is "chatActivity", forwarding and chat are hidden or disabled, since the user
+		// already came from a chat.
+		if ("chatActivity".equals(from)) {
 			RelativeLayout rr = (RelativeLayout) findViewById(R.id.rr);
 			rr.setBackgroundResource(R.drawable.circle_rectang_bg_grey);
 			TextView text = (TextView) findViewById(R.id.text);
@@ -383,8 +385,8 @@ public class HouseResouseInfoActivity extends BaseActivity {
 		abPullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// This builds the house card sent into the chat as the "data" extra. It reads jo2,
-				// which exists only after the house detail response has been handled.
+				// This builds the house card sent into the chat as the "data" extra. It reads jo2;
+				// the dialog opens only after the house detail response has been handled.
 				JSONObject json=new JSONObject();
 				try {
 					json.put("id", id2);
@@ -392,9 +394,7 @@ public class HouseResouseInfoActivity extends BaseActivity {
 					json.put("layout", jo2.getString("bedroom")+"室"+jo2.getString("hall")+"厅"+jo2.getString("toilet")+"卫");
 					json.put("price", "总房款"+jo2.getString("price"));
 					json.put("commission", "佣金"+jo2.getString("commission")+"元起");
-					// Item positions are one ahead of list indexes, so position 1 maps to
-					// list.get(0).
-					json.put("imgUrl", list.get(position-1).getImgUrl());
+					json.put("imgUrl", imgurl);
 					json.put("ok", "!@!@zgspdyd!@!@");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -405,7 +405,8 @@ public class HouseResouseInfoActivity extends BaseActivity {
 				intent.putExtra("userName", list.get(position - 1).getName());
 				DebugLog.e("list.get(position-1).getId()-------->" + list.get(position - 1).getId());
 				intent.putExtra("userId", list.get(position - 1).getId());
-				intent.putExtra("imgUrl", "HouseResouseInfoActivity");
+				// Item positions are one ahead of list indexes, so position 1 maps to list.get(0).
+				intent.putExtra("imgUrl", list.get(position - 1).getImgUrl());
 				startActivity(intent);
 				// This screen closes once the card is forwarded, so going back returns past it.
 				finish();
