@@ -1,11 +1,11 @@
 package com.jalsavik.zhaimao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -41,9 +42,9 @@ public class ExpertPageTest {
         user = ServerSupport.signIn();
     }
 
-    /** Expert 1 (张伟, three houses) as a nearby-expert row opens it, once its page has loaded. */
+    /** The expert page as a nearby-expert row opens it, once its houses have loaded (expert 1: 张伟, three houses). */
     static ExpertMainActivity open(String id) {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ExpertMainActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpertMainActivity.class);
         intent.putExtra("id", id);
         final ExpertMainActivity activity = Robolectric.buildActivity(ExpertMainActivity.class, intent).setup().get();
         final AbPullListView list = (AbPullListView) activity.findViewById(R.id.listview_houseResous);
@@ -107,7 +108,7 @@ public class ExpertPageTest {
         final Map<String, String> first = server.lastParams("/mobile/expert/index");
         assertEquals("1", first.get("currentPage"));
         assertEquals(user, first.get("userId"));
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
@@ -142,14 +143,13 @@ public class ExpertPageTest {
         assertEquals(R.drawable.favorite, background(favorite));
         assertEquals("2", server.user(user).favorites.get(0).type);
         assertEquals("1", server.user(user).favorites.get(0).id);
+        // opened again, the page shows the stored state
+        assertEquals(R.drawable.favorite, background(view(open("1"), R.id.favorite)));
+
         favorite.performClick();
         ServerSupport.waitFor(() -> shadowOf(a).getResultCode() == 400);
         assertEquals(R.drawable.nofavorite, background(favorite));
         assertTrue(server.user(user).favorites.isEmpty());
-        // opened again, the page shows the stored state
-        favorite.performClick();
-        ServerSupport.waitFor(() -> shadowOf(a).getResultCode() == 300);
-        assertEquals(R.drawable.favorite, background(view(open("1"), R.id.favorite)));
     }
 
     @Test
