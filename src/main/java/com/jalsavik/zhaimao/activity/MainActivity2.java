@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import com.jalsavik.zhaimao.AppConfig;
@@ -138,6 +139,20 @@ public class MainActivity2 extends BaseActivity {
 			finish();
 		} else {
 			super.onBackPressed();
+		}
+	}
+
+	/**
+	 * Started from the reminder notice (AlarmReceiver) with "management", the menu opens the
+	 * schedule once its view is up, and only the first time.
+	 */
+	@Override
+	protected void onResumeFragments() {
+		super.onResumeFragments();
+		RadioGroup menu = (RadioGroup) findViewById(R.id.menu_radiogroup);
+		if (menu != null && getIntent().getBooleanExtra("management", false)) {
+			getIntent().removeExtra("management");
+			menu.check(R.id.radiobutton_management);
 		}
 	}
 
