@@ -179,11 +179,16 @@ public class ScheduleTest {
         assertEquals(String.valueOf(tomorrow.getYear()), day.getStringExtra("year"));
     }
 
+    /** The mark's colour: tag1 a coming viewing, tag2 a past one. */
+    private static int tag(View cell) {
+        return shadowOf(cell.findViewById(R.id.tag).getBackground()).getCreatedFromResId();
+    }
+
     @Test
     public void monthNavigationRollsTheYearOver() {
-        Model.User u = server.user(userId);
         synchronized (server) {
-            u.schedule.add(new Model.Viewing("2031-01-05", "10:00", "1", "1", "看房：跨年", "新年看房"));
+            server.user(userId).schedule.add(new Model.Viewing("2031-01-05", "10:00", "1", "1", "看房：跨年", "新年看房"));
+            server.user(userId).schedule.add(new Model.Viewing("2020-12-05", "10:00", "1", "1", "看房：旧年", "已看过"));
         }
         CalenderActivity activity = Robolectric.buildActivity(CalenderActivity.class, calendarIntent(12, 2030)).setup().get();
         grid(activity, 12, 2030);
@@ -193,6 +198,8 @@ public class ScheduleTest {
         assertEquals("2031年1月", text(activity.getWindow().getDecorView(), R.id.text_year));
         assertTrue(marked(cells.get(5)));
         assertFalse(marked(cells.get(6)));
+        // A month of a later year is still to come, whatever today's month.
+        assertEquals(R.drawable.tag1, tag(cells.get(5)));
         cells.get(5).performClick();
         Intent day = next(activity);
         assertEquals("5", day.getStringExtra("day"));
@@ -205,6 +212,14 @@ public class ScheduleTest {
         assertFalse(marked(cells(grid).get(5)));
         // Rebuilt, not appended to: the blank cells before the 1st (Monday first), then 31 days.
         assertEquals(LocalDate.of(2030, 12, 1).getDayOfWeek().getValue() - 1 + 31, grid.getAdapter().getCount());
+
+        CalenderActivity past = Robolectric.buildActivity(CalenderActivity.class, calendarIntent(1, 2021)).setup().get();
+        grid(past, 1, 2021);
+        past.findViewById(R.id.to_left).performClick();
+        cells = cells(grid(past, 12, 2020));
+        assertEquals("2020年12月", text(past.getWindow().getDecorView(), R.id.text_year));
+        assertTrue(marked(cells.get(5)));
+        assertEquals(R.drawable.tag2, tag(cells.get(5)));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.jalsavik.zhaimao.model.CalenderDay;
 import com.jalsavik.zhaimao.util.DebugLog;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -31,6 +32,7 @@ public class CalenderAdapterPrevious extends BaseAdapter {
 	int nowweek;
 	int day;
 	int real_month;
+	int real_year = Calendar.getInstance().get(Calendar.YEAR);
 	int month;
 	int year;
 
@@ -101,18 +103,21 @@ public class CalenderAdapterPrevious extends BaseAdapter {
 		}else{
 			vh.mRelativeLayout.setVisibility(View.VISIBLE);
 		}
+		// Months counted with their year, so that a month of another year is never taken for the
+		// real month and the year's turn keeps past and coming months apart.
+		int shown = year * 12 + month, now = real_year * 12 + real_month;
 		if (bean.isIschouse()) {
-			// Days before today in the real month get tag2, and days after get tag1. Other months
-			// are coloured by comparing the month only.
-			if ((real_month == month) && ((position - nowweek + 1) < day)) {
+			// Days before today in the real month get tag2, and days after get tag1. Earlier
+			// months get tag2, later months tag1.
+			if ((now == shown) && ((position - nowweek + 1) < day)) {
 				vh.tag.setBackgroundResource(R.drawable.tag2);
 			}
 
-			if ((real_month == month) && ((position - nowweek + 1) > day)) {
+			if ((now == shown) && ((position - nowweek + 1) > day)) {
 				vh.tag.setBackgroundResource(R.drawable.tag1);
-			} else if (real_month > month) {
+			} else if (now > shown) {
 				vh.tag.setBackgroundResource(R.drawable.tag2);
-			} else if (real_month < month) {
+			} else if (now < shown) {
 				vh.tag.setBackgroundResource(R.drawable.tag1);
 			}
 
@@ -141,7 +146,7 @@ public class CalenderAdapterPrevious extends BaseAdapter {
 			});
 		}
 		// This runs after the weekend colouring so that today's white text wins.
-		if ((real_month == month) && ((position - nowweek + 1) == day)) {
+		if ((now == shown) && ((position - nowweek + 1) == day)) {
 			vh.day.setBackgroundResource(R.drawable.yuan);
 			vh.day.setTextColor(Color.WHITE);
 		}
