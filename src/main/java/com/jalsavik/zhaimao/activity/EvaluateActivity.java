@@ -86,7 +86,8 @@ public class EvaluateActivity extends BaseActivity implements
 				}
 				break;
 			case ONFAILURE:
-
+				mListview.stopRefresh();
+				mListview.stopLoadMore();
 				break;
 			case ONCOMMENT:
 				String comment = (String) msg.obj;
@@ -303,6 +304,8 @@ public class EvaluateActivity extends BaseActivity implements
 	private void showEvaluate(String data) throws JSONException {
 		JSONObject jsonObject = new JSONObject(data);
 		String status = jsonObject.getString("status");
+		mListview.stopRefresh();
+		mListview.stopLoadMore();
 		if ("1".equals(status)) {
 			String dataList = jsonObject.getJSONArray("dataList").toString();
 			List<EvaluateBean> beans = JsonBeans.getJsonList(dataList,
@@ -318,8 +321,6 @@ public class EvaluateActivity extends BaseActivity implements
 			if (currentPage == 1) {
 				mEvaluate.clear();
 			}
-			mListview.stopRefresh();
-			mListview.stopLoadMore();
 			mEvaluate.addAll(beans);
 			if (mEvaluate == null || mEvaluate.size() == 0) {
 				hint.setVisibility(View.VISIBLE);

@@ -60,6 +60,8 @@ public class MyFavoriteActivity extends BaseActivity implements AbOnListViewList
 				break;
 				// 失败
 			case ONFAILURE:
+				mListview.stopRefresh();
+				mListview.stopLoadMore();
 				break;
 			}
 			dismissProgressDia();
@@ -145,6 +147,8 @@ public class MyFavoriteActivity extends BaseActivity implements AbOnListViewList
 	private void showHouse(String data) throws JSONException {
 		JSONObject jsonObject = new JSONObject(data);
 		String status = jsonObject.getString("status");
+		mListview.stopRefresh();
+		mListview.stopLoadMore();
 		if ("1".equals(status)) {
 			String house = jsonObject.getJSONArray("dataList").toString();
 			List<HouseResouseBean> houses = JsonBeans.getJsonList(house, new TypeToken<List<HouseResouseBean>>() {
@@ -162,8 +166,6 @@ public class MyFavoriteActivity extends BaseActivity implements AbOnListViewList
 			}else {
 				mHouses.addAll(houses);
 			}
-			mListview.stopRefresh();
-			mListview.stopLoadMore();
 			mFavoriteHouseAdapter.notifyDataSetChanged();
 		}
 	}
