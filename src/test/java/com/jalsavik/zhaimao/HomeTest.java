@@ -153,7 +153,9 @@ public class HomeTest {
         meter.performItemClick(meter.getAdapter().getView(row, null, meter), row, row);
     }
 
+    /** Waits for the community tab's experts, whose reply would otherwise be read as the project tab's. */
     private void projectTabWithin1000m() {
+        ServerSupport.waitFor(() -> names((ListView) view(R.id.listview_expert)).size() == 3);
         view(R.id.text_project_expert).performClick();
         chooseRadius(1);
         ListView projects = (ListView) view(R.id.listview_project);
@@ -263,6 +265,7 @@ public class HomeTest {
     @Test
     public void projectTabListsEachProjectsExpertsAndTheRadiusMenuWidensIt() {
         home();
+        ServerSupport.waitFor(() -> names((ListView) view(R.id.listview_expert)).size() == 3);
         view(R.id.text_project_expert).performClick();
         ListView projects = (ListView) view(R.id.listview_project);
         assertEquals(View.VISIBLE, projects.getVisibility());
