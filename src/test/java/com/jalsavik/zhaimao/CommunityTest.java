@@ -73,6 +73,7 @@ public class CommunityTest {
         openTab();
         assertEquals(Arrays.asList("望京花园", "望京新城", "南湖东园", "花家地小区", "华清嘉园"), names());
         View header = grid().getAdapter().getView(1, null, grid());
+        ServerSupport.waitFor(() -> !text(header, R.id.text_title).isEmpty());
         assertEquals("北京热门小区", text(header, R.id.text_title));
         assertEquals("望京、中关村热门小区推荐", text(header, R.id.text_info));
         assertEquals(3, pages(header.findViewById(R.id.convenientBanner)));

@@ -126,7 +126,7 @@ public class HousePageTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         final ListView contacts = (ListView) dialog.findViewById(R.id.abPullListView);
-        ServerSupport.waitFor(() -> contacts.getAdapter().getCount() > 0);
+        ServerSupport.waitFor(() -> contacts.getAdapter().getCount() > contacts.getHeaderViewsCount() + contacts.getFooterViewsCount());
         // the pull list's own header row, then the four contacts, latest first
         assertEquals(4, contacts.getAdapter().getCount() - contacts.getHeaderViewsCount() - contacts.getFooterViewsCount());
         View second = contacts.getAdapter().getView(2, null, contacts);
