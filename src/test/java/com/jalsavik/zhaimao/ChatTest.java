@@ -89,6 +89,12 @@ public class ChatTest {
         return null;
     }
 
+    /** Whether this test's user has sent a request to path (the server is shared by every test). */
+    private boolean sent(String path) {
+        Map<String, String> p = server.lastParams(path);
+        return p != null && userId.equals(p.get("userId"));
+    }
+
     private void waitForChatLogin() {
         ServerSupport.waitFor(() -> MyApplication.getInstance().isLogin);
     }
@@ -131,10 +137,10 @@ public class ChatTest {
         assertEquals(row(main, 2).getImgUrl(), open.getStringExtra("imgUrl"));
 
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
-        ServerSupport.waitFor(() -> server.lastParams("/mobile/chat/unread") != null);
+        ServerSupport.waitFor(() -> sent("/mobile/chat/unread"));
         ((EditText) chat.findViewById(R.id.chat_edit)).setText("周六能看房吗");
         chat.findViewById(R.id.chat_send).performClick();
-        ServerSupport.waitFor(() -> server.lastParams("/mobile/chat/save") != null);
+        ServerSupport.waitFor(() -> sent("/mobile/chat/save"));
         Map<String, String> saved = server.lastParams("/mobile/chat/save");
         assertEquals(userId, saved.get("userId"));
         assertEquals("7", saved.get("expertId"));
@@ -189,7 +195,7 @@ public class ChatTest {
         assertEquals(MyFavoriteActivity.class.getName(), pick.getComponent().getClassName());
         String card = "{\"id\":\"3\",\"title\":\"望京花园 精装一居\",\"price\":\"总房款300\",\"ok\":\"" + MARK + "\"}";
         shadowOf(chat).receiveResult(pick, 200, new Intent().putExtra("data", card));
-        ServerSupport.waitFor(() -> server.lastParams("/mobile/chat/save") != null);
+        ServerSupport.waitFor(() -> sent("/mobile/chat/save"));
         assertEquals(MARK + card, server.lastParams("/mobile/chat/save").get("info"));
 
         ListView messages = (ListView) chat.findViewById(R.id.chat_list);
@@ -220,7 +226,7 @@ public class ChatTest {
         open.putExtra("userId", "1");
         open.putExtra("imgUrl", "HouseResouseInfoActivity");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
-        ServerSupport.waitFor(() -> server.lastParams("/mobile/chat/save") != null);
+        ServerSupport.waitFor(() -> sent("/mobile/chat/save"));
         assertEquals(userId, server.lastParams("/mobile/chat/save").get("userId"));
         assertEquals(MARK + card, server.lastParams("/mobile/chat/save").get("info"));
         chat.finish();

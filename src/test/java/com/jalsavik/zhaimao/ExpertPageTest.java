@@ -191,8 +191,8 @@ public class ExpertPageTest {
         assertEquals(houseId, open.getStringExtra("id"));
 
         HouseResouseInfoActivity house = Robolectric.buildActivity(HouseResouseInfoActivity.class, open).setup().get();
-        final TextView title = (TextView) house.findViewById(R.id.titlebar_title);
-        ServerSupport.waitFor(() -> title.getText().length() > 0);
+        final TextView community = (TextView) house.findViewById(R.id.community);
+        ServerSupport.waitFor(() -> community.getText().length() > 0);
         house.findViewById(R.id.favorite).performClick();
         ServerSupport.waitFor(() -> shadowOf(house).getResultCode() == 100);
         house.finish();

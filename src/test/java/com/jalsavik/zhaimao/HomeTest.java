@@ -153,10 +153,14 @@ public class HomeTest {
         meter.performItemClick(meter.getAdapter().getView(row, null, meter), row, row);
     }
 
-    /** Waits for the community tab's experts, whose reply would otherwise be read as the project tab's. */
+    /**
+     * Waits for the community tab's experts, whose reply would otherwise be read as the project tab's, and for the
+     * project tab's 500 m reply, which would otherwise empty the list after the 1000 m one.
+     */
     private void projectTabWithin1000m() {
         ServerSupport.waitFor(() -> names((ListView) view(R.id.listview_expert)).size() == 3);
         view(R.id.text_project_expert).performClick();
+        ServerSupport.waitFor(() -> asked(NEARBY2));
         chooseRadius(1);
         ListView projects = (ListView) view(R.id.listview_project);
         ServerSupport.waitFor(() -> names(projects).size() == 3);

@@ -57,8 +57,8 @@ public class HousePageTest {
             intent.putExtra("from", from);
         }
         HouseResouseInfoActivity a = Robolectric.buildActivity(HouseResouseInfoActivity.class, intent).setup().get();
-        final TextView title = (TextView) a.findViewById(R.id.titlebar_title);
-        ServerSupport.waitFor(() -> title.getText().length() > 0);
+        // the title bar reads 房源详情 until then
+        ServerSupport.waitFor(() -> text(a, R.id.community).startsWith("小区："));
         return a;
     }
 
@@ -192,8 +192,7 @@ public class HousePageTest {
         intent.putExtra("id", "999");
         intent.putExtra("from", "other");
         HouseResouseInfoActivity a = Robolectric.buildActivity(HouseResouseInfoActivity.class, intent).setup().get();
-        ServerSupport.waitFor(() -> "获取数据失败 ".equals(ShadowToast.getTextOfLatestToast())
-                && server.lastParams("/mobile/expert/list/contact") != null);
+        ServerSupport.waitFor(() -> "获取数据失败 ".equals(ShadowToast.getTextOfLatestToast()));
         a.findViewById(R.id.zhuanfa).performClick();
         Dialog latest = ShadowDialog.getLatestDialog();
         assertTrue(latest == null || !latest.isShowing());

@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.jalsavik.zhaimao.http.ThreadManager;
 import com.jalsavik.zhaimao.util.SharedPreferenceUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -44,12 +46,18 @@ public final class ServerSupport {
         return id;
     }
 
-    /** Idles the main looper until the condition holds; replies arrive on an executor thread. */
+    /**
+     * Idles the main looper until the condition holds and no request is in flight; replies arrive on the app's
+     * request pool and are posted to the main looper, so a reply still on its way can't change what is asserted.
+     */
     public static void waitFor(BooleanSupplier condition) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadManager.getInstance().getExecutorService();
         long end = System.currentTimeMillis() + 10000;
         while (true) {
+            long tasks = pool.getTaskCount();
+            boolean quiet = pool.getCompletedTaskCount() == tasks; // then every reply has been posted
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (quiet && pool.getTaskCount() == tasks && condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
