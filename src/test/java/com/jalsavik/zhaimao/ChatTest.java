@@ -3,6 +3,7 @@ package com.jalsavik.zhaimao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -264,7 +265,8 @@ public class ChatTest {
         assertFalse(MyApplication.getInstance().isLogin);
         list(main).performItemClick(null, 1, 1);
         assertNull(shadowOf(main).getNextStartedActivity());
-        ServerSupport.waitFor(() -> "聊天服务器登录中请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        // shown at once; a late sign-in failure may reuse the toast afterwards
+        assertTrue(ShadowToast.showedToast("聊天服务器登录中请稍后再试"));
         assertFalse(MyApplication.getInstance().isLogin);
     }
 }
