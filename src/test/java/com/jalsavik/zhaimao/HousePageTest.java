@@ -49,7 +49,7 @@ public class HousePageTest {
         user = ServerSupport.signIn();
     }
 
-    /** House id as the caller from opens it; waits for the house to show unless it is unknown. */
+    /** House id as the caller from opens it; waits for the house to show. */
     private static HouseResouseInfoActivity open(String id, String from) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HouseResouseInfoActivity.class);
         intent.putExtra("id", id);
