@@ -49,6 +49,7 @@ public class StartApp {
         }
         activity = next(activity);
         show(activity, "home");
+        activity.findViewById(R.id.relative2).performClick();
         int[] buttons = {R.id.radiobutton_community, R.id.radiobutton_management, R.id.radiobutton_chat,
                 R.id.radiobutton_message, R.id.circleImageView, R.id.radiobutton_expert};
         String[] names = {"community", "schedule", "chat", "messages", "personal-center", "experts"};
