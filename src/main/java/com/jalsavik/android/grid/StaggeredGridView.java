@@ -25,10 +25,7 @@ public class StaggeredGridView extends AbPullListView {
 	private static final int COLUMNS = 2;
 
 	/** Called when the user pulls to refresh or asks for more. */
-	public interface IXGreadViewListener {
-		void onRefresh();
-
-		void onLoadMore();
+	public interface IXGreadViewListener extends AbOnListViewListener {
 	}
 
 	public StaggeredGridView(Context context) {
@@ -43,18 +40,8 @@ public class StaggeredGridView extends AbPullListView {
 		super(context, attrs, defStyle);
 	}
 
-	public void setIXGreadViewListener(final IXGreadViewListener l) {
-		setAbOnListViewListener(new AbOnListViewListener() {
-			@Override
-			public void onRefresh() {
-				l.onRefresh();
-			}
-
-			@Override
-			public void onLoadMore() {
-				l.onLoadMore();
-			}
-		});
+	public void setIXGreadViewListener(IXGreadViewListener l) {
+		setAbOnListViewListener(l);
 	}
 
 	/** Shows the cards of adapter two to a row; its notifyDataSetChanged updates the grid. */

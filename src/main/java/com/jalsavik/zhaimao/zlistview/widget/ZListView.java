@@ -15,10 +15,7 @@ import com.jalsavik.zhaimao.swipemenulistview.AbOnListViewListener;
 public class ZListView extends AbPullListView {
 
 	/** Called when the user pulls to refresh or asks for more. */
-	public interface IXListViewListener {
-		void onRefresh();
-
-		void onLoadMore();
+	public interface IXListViewListener extends AbOnListViewListener {
 	}
 
 	public ZListView(Context context) {
@@ -33,17 +30,7 @@ public class ZListView extends AbPullListView {
 		super(context, attrs, defStyle);
 	}
 
-	public void setXListViewListener(final IXListViewListener l) {
-		setAbOnListViewListener(new AbOnListViewListener() {
-			@Override
-			public void onRefresh() {
-				l.onRefresh();
-			}
-
-			@Override
-			public void onLoadMore() {
-				l.onLoadMore();
-			}
-		});
+	public void setXListViewListener(IXListViewListener l) {
+		setAbOnListViewListener(l);
 	}
 }
