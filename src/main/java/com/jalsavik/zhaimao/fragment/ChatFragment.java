@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.jalsavik.zhaimao.AppConfig;
 import com.jalsavik.zhaimao.BaseFragment;
 import com.jalsavik.zhaimao.R;
+import com.jalsavik.zhaimao.chat.utils.SmileUtils;
 import com.jalsavik.zhaimao.activity.HouseResouseInfoActivity;
 import com.jalsavik.zhaimao.activity.MyFavoriteActivity;
 import com.jalsavik.zhaimao.http.HttpCallBack;
@@ -44,7 +45,6 @@ import org.json.JSONObject;
  * A house card is a text message: the marker followed by the card JSON.
  */
 public class ChatFragment extends BaseFragment implements AdapterView.OnItemClickListener {
-	private static final String MARK = "!@!@zgspdyd!@!@";
 	private static final int REQUEST_HOUSE = 10;
 	private ListView mListView;
 	private EditText mEditText;
@@ -101,7 +101,7 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
 		String card = args.getString("data");
 		if (card != null) {
 			args.remove("data");
-			send(MARK + card);
+			send(SmileUtils.MARK + card);
 		}
 	}
 
@@ -134,7 +134,7 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_HOUSE && resultCode == 200 && data != null && conversation != null) {
-			send(MARK + data.getStringExtra("data"));
+			send(SmileUtils.MARK + data.getStringExtra("data"));
 		}
 	}
 
@@ -240,11 +240,11 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
 	/** The card JSON of a house card message, or null for plain text. */
 	private static JSONObject getCard(EMMessage message) {
 		String text = ((TextMessageBody) message.getBody()).getMessage();
-		if (text == null || !text.startsWith(MARK)) {
+		if (text == null || !text.startsWith(SmileUtils.MARK)) {
 			return null;
 		}
 		try {
-			return new JSONObject(text.substring(MARK.length()));
+			return new JSONObject(text.substring(SmileUtils.MARK.length()));
 		} catch (JSONException e) {
 			return null;
 		}

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * card (the marker followed by the card JSON) shows as "[房源]" and its title.
  */
 public class SmileUtils {
-	private static final String MARK = "!@!@zgspdyd!@!@";
+	public static final String MARK = "!@!@zgspdyd!@!@";
 
 	public static Spannable getSmiledText(Context context, String text) {
 		if (text != null && text.startsWith(MARK)) {
