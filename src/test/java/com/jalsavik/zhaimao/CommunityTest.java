@@ -355,6 +355,9 @@ public class CommunityTest {
         moreOf(houses).performClick();
         ServerSupport.waitFor(() -> houses.getAdapter().getCount() - 2 == 25);
         assertEquals("2", server.lastParams("/mobile/community/house/list").get("currentPage"));
+        list.findViewById(R.id.all_mianji).performClick();
+        ServerSupport.waitFor(() -> houses.getAdapter().getCount() - 2 == 20);
+        assertEquals("1", server.lastParams("/mobile/community/house/list").get("currentPage"));
     }
 
     // ---- helpers ----

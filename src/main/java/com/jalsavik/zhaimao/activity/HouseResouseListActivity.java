@@ -104,6 +104,7 @@ public class HouseResouseListActivity extends BaseActivity {
                 all_mianji.setBackgroundColor(0xffffffff);
                 all_time.setBackgroundColor(0xffffd1c1);
                 listv.clear();
+                page = 1;
                 getData();
                 break;
             case R.id.all_mianji:
@@ -114,6 +115,7 @@ public class HouseResouseListActivity extends BaseActivity {
                 all_mianji.setBackgroundColor(0xffffd1c1);
                 all_time.setBackgroundColor(0xffffffff);
                 listv.clear();
+                page = 1;
                 getData();
                 break;
             case R.id.all_price:
