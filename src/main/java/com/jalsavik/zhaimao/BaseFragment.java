@@ -1,5 +1,6 @@
 package com.jalsavik.zhaimao;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -136,15 +137,18 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 return;
             }
             showLoading();
+            final Activity activity = getActivity();
             EMChatManager.getInstance().login(userId, "EMCHAT_PASSWORD", new EMCallBack() {
                 @Override
                 public void onSuccess() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             DebugLog.e("环信登录成功");
                             MyApplication.getInstance().setLogin(true);
-                            dismissProgressDia();
+                            if (isAdded()) {
+                                dismissProgressDia();
+                            }
                         }
                     });
                 }
@@ -152,9 +156,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void onProgress(int i, String s) {
                     DebugLog.e("环信onProgress---------》" + s);
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             sToast("聊天服务器登录失败");
                             dismissProgressDia();
                         }
@@ -164,9 +171,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void onError(int i, String s) {
                     DebugLog.e("环信onError---------》" + i + s);
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             sToast("聊天服务器登录失败");
                             dismissProgressDia();
                         }

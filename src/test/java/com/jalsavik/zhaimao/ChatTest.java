@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -35,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -268,5 +272,45 @@ public class ChatTest {
         // shown at once; a late sign-in failure may reuse the toast afterwards
         assertTrue(ShadowToast.showedToast("聊天服务器登录中请稍后再试"));
         assertFalse(MyApplication.getInstance().isLogin);
+    }
+
+    /** The home screen closes before its chat sign-in answers: the answer must not crash the app. */
+    @Test
+    public void chatLoginAnsweredAfterTheScreenClosed() throws Exception {
+        final AtomicBoolean out = new AtomicBoolean();
+        EMChatManager.getInstance().login("", "", new EMCallBack() { // nobody is signed in to chat
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                out.set(true);
+            }
+        });
+        ServerSupport.waitFor(out::get);
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Field accounts = EMChatManager.class.getDeclaredField("accounts");
+            accounts.setAccessible(true);
+            synchronized (accounts.get(null)) { // the sign-in waits until the screen is gone
+                Robolectric.buildActivity(MainActivity2.class).setup().pause().stop().destroy();
+            }
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if ("EMChatManager-login".equals(thread.getName())) {
+                    thread.join(10000);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 }
