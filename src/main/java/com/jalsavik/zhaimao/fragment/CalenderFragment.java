@@ -19,6 +19,7 @@ import com.jalsavik.zhaimao.http.NetService;
 import com.jalsavik.zhaimao.model.CalenderDay;
 import com.jalsavik.zhaimao.util.DebugLog;
 import com.jalsavik.zhaimao.util.JsonBeans;
+import com.jalsavik.zhaimao.util.SharedPreferenceUtil;
 import com.jalsavik.zhaimao.view.NoScrollGridView;
 import com.google.gson.reflect.TypeToken;
 
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -251,9 +253,8 @@ public class CalenderFragment extends BaseFragment {
         try {  
             SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");  
             Date myDate = myFormatter.parse(date);  
-            // "E" gives the weekday name in the default locale. Only the Chinese short names below
-            // are matched.
-            SimpleDateFormat formatter = new SimpleDateFormat("E");  
+            // "E" gives the Chinese short weekday name, the only names matched below.
+            SimpleDateFormat formatter = new SimpleDateFormat("E", Locale.CHINA);  
             String str = formatter.format(myDate);  
             dayOfweek = str;  
         } catch (Exception e) {  
@@ -344,8 +345,8 @@ public class CalenderFragment extends BaseFragment {
 				vh.mRelativeLayout.setVisibility(View.INVISIBLE);
 			}
 			// Maps the index back to a day number using the current month's offset. With nowweek
-			// 3, index 3 is day 1.
-			if(index-nowweek+1==day){
+			// 3, index 3 is day 1. Only the current month's grid shows today.
+			if(list==CalenderFragment.this.list&&index-nowweek+1==day){
 				vh.day.setBackgroundResource(R.drawable.yuan);
 				vh.day.setTextColor(0xffffffff);
 			}
@@ -446,6 +447,9 @@ public class CalenderFragment extends BaseFragment {
 	private Handler mHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return false;
+			}
 			switch (msg.what) {
 			case 100:
 				String data = (String) msg.obj;
@@ -481,8 +485,8 @@ public class CalenderFragment extends BaseFragment {
 	private void getData() {
 		showLoading();
 		List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("userId", "5503"));
-		nameValuePairs.add(new BasicNameValuePair("month", "11"));
+		nameValuePairs.add(new BasicNameValuePair("userId", new SharedPreferenceUtil(getActivity()).getId()));
+		nameValuePairs.add(new BasicNameValuePair("month", month + ""));
 		mNetService.doAsynPostRequest(AppConfig.CALENDER, nameValuePairs,
 				new HttpCallBack() {
 					@Override
@@ -505,8 +509,8 @@ public class CalenderFragment extends BaseFragment {
 	}
 
 	/**
-	 * dataList entry 0 marks days in the previous month (list2), and entry 1 marks days in the
-	 * current month (list). The day grids get adapters only here, so they stay empty until a
+	 * dataList entry 0 marks days in the previous month (list2), entry 1 marks days in the
+	 * current month (list), and entry 2 marks days in the next month (list3). The day grids get adapters only here, so they stay empty until a
 	 * successful reply.
 	 */
 	private void getJsonData(JSONObject jsonObject) throws JSONException {
@@ -564,7 +568,7 @@ public class CalenderFragment extends BaseFragment {
 			DebugLog.e("list_getsecond"+list_getsecond.toString());
 			
 			
-			JSONObject object3 = jsonarray.getJSONObject(1);
+			JSONObject object3 = jsonarray.getJSONObject(2);
 			JSONArray jsonArray4 = object3.getJSONArray("subList");
 			  String[] a3=new String[jsonArray4.length() ] ;
 		      for (int i = 0; i < jsonArray4.length(); i++) {  
