@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -18,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.EMCallBack;
+import com.sun.net.httpserver.HttpServer;
 import com.easemob.chat.EMChatManager;
 import com.jalsavik.zhaimao.activity.ExpertMainActivity;
 import com.jalsavik.zhaimao.activity.HouseResouseInfoActivity;
@@ -33,9 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import localserver.LocalServer;
@@ -124,6 +134,71 @@ public class ChatTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ServerSupport.waitFor(() -> rows(main).getCount() == 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.search_hint).getVisibility());
+    }
+
+    /** Pulls the list down past its header and lets go, as a finger would. */
+    private static void pull(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 110; y <= 810; y += 100) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 810, 0));
+    }
+
+    private static String pullHeader(ListView list) {
+        return ((TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0)).getText().toString();
+    }
+
+    /** The local server's HTTP server, to answer one path otherwise for a while (a more specific context wins). */
+    private HttpServer http() throws ReflectiveOperationException {
+        Field field = LocalServer.class.getDeclaredField("http");
+        field.setAccessible(true);
+        return (HttpServer) field.get(server);
+    }
+
+    @Test
+    public void refreshStopsOnAFailedOrBadLoadAndALateReplyIsIgnored() throws Exception {
+        String chats = AppConfig.CHATLIST;
+        try {
+            MainActivity2 main = chatList();
+            ListView list = list(main);
+            for (String url : new String[] {"/nowhere", "/mobile/favorites/create"}) {
+                AppConfig.CHATLIST = AppConfig.URL + url;
+                pull(list);
+                assertEquals("正在刷新...", pullHeader(list));
+                ServerSupport.waitFor(() -> "下拉刷新".equals(pullHeader(list)));
+            }
+        } finally {
+            AppConfig.CHATLIST = chats;
+        }
+
+        // The list's reply arrives after the app was left.
+        ActivityController<MainActivity2> left = Robolectric.buildActivity(MainActivity2.class).setup();
+        ServerSupport.waitFor(() -> left.get().findViewById(R.id.radiobutton_chat) != null);
+        CountDownLatch hold = new CountDownLatch(1);
+        String path = AppConfig.CHATLIST.substring(AppConfig.CHATLIST.indexOf("/", "http://".length()));
+        http().createContext(path, ex -> {
+            try {
+                hold.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] bytes = "{\"status\":\"1\",\"dataList\":[]}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        try {
+            left.get().findViewById(R.id.radiobutton_chat).performClick();
+            left.get().getSupportFragmentManager().executePendingTransactions();
+            left.pause().stop().destroy();
+            hold.countDown();
+            ServerSupport.waitFor(() -> true);
+        } finally {
+            hold.countDown();
+            http().removeContext(path);
+        }
     }
 
     @Test

@@ -187,8 +187,11 @@ public class ChatListFragment extends BaseFragment implements AbOnListViewListen
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			// ONFAILURE has no case of its own. It still falls through to dismissProgressDia, so
-			// the loading indicator closes on failure too.
+			if (getActivity() == null) {
+				return false;
+			}
+			// The pull indicators and the loading indicator stop after every reply, a failed or
+			// bad one too.
 			switch (msg.what) {
 			case ONSUCCESS:
 				String data = (String) msg.obj;
@@ -201,7 +204,15 @@ public class ChatListFragment extends BaseFragment implements AbOnListViewListen
 				}
 				
 				break;
+			case ONFAILURE:
+				// A failed load-more asks for the same page again next time.
+				if (currentPage > 1) {
+					currentPage--;
+				}
+				break;
 			}
+			mListView.stopRefresh();
+			mListView.stopLoadMore();
 			dismissProgressDia();
 			return false;
 		}
