@@ -94,8 +94,10 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                     break;
 
             }
-            // Runs after the switch, so the loading indicator opened by getEvaluate closes on
-            // success, on ONFAILURE and when parsing throws.
+            // Runs after the switch, so the pull indicators and the loading indicator opened by
+            // getEvaluate close on success, on ONFAILURE and when parsing throws.
+            mListview.stopRefresh();
+            mListview.stopLoadMore();
             dismissProgressDia();       //消隐加载进度条
             return false;
         }
@@ -148,6 +150,7 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
         sp = new SharedPreferenceUtil(getActivity());
         mEvaluate = new ArrayList<>();
         mEvaluateDialog = new EvaluateDialog();
+        mEvaluateAdapter = new EvaluateAdapter(getActivity(), mEvaluate, null);
         mListview.setAdapter(mEvaluateAdapter);
         getEvaluate();
     }
@@ -165,7 +168,7 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                 evaluateBindDialog.dismiss();
                 break;
             case R.id.tv_sure:                     //确定
-                if (!"".equals(mEt_phoneNumber.getText().toString().trim()) && !"".equals(mEd_number.getText().toString().trim())) {
+                if ("".equals(mEt_phoneNumber.getText().toString().trim()) || "".equals(mEd_number.getText().toString().trim())) {
                     break;
                 }
                 DebugLog.e("网络请求");
@@ -256,7 +259,9 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
             }
             mEvaluate.addAll(beanList);
             mEvaluateAdapter.notifyDataSetChanged();
-            sToast("暂无数据");
+            if (mEvaluate.isEmpty()) {
+                sToast("暂无数据");
+            }
         }
     }
 
