@@ -26,6 +26,7 @@ import com.jalsavik.zhaimao.model.HouseResouseBean;
 import com.jalsavik.zhaimao.util.DebugLog;
 import com.jalsavik.zhaimao.util.ImageUtil;
 import com.jalsavik.zhaimao.util.JsonBeans;
+import com.jalsavik.zhaimao.util.SharedPreferenceUtil;
 import com.jalsavik.zhaimao.view.CircleImageView;
 import com.jalsavik.zhaimao.view.MyListView;
 import com.google.gson.reflect.TypeToken;
@@ -60,6 +61,7 @@ public class ExpertMainFragment extends BaseFragment {
 	private int ONSUCCESS3 = 500;
 	private int ONFAILURE3 = 600;
 	private String phone;
+	private SharedPreferenceUtil sp;
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler(new Handler.Callback() {// Handler 消息队列
 
@@ -246,6 +248,7 @@ public class ExpertMainFragment extends BaseFragment {
 
 	protected void initData() {
 		mNetService = new NetService();
+		sp = new SharedPreferenceUtil(getActivity());
 		id = getArguments().getString("id");
 		getData();
 	}
@@ -253,7 +256,7 @@ public class ExpertMainFragment extends BaseFragment {
 	private void getData() {
 		showLoading();
 		List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("userId", "5503"));
+		nameValuePairs.add(new BasicNameValuePair("userId", sp.getId()));
 		nameValuePairs.add(new BasicNameValuePair("id", new StringBuilder()
 				.append(id).toString()));
 
@@ -315,7 +318,7 @@ public class ExpertMainFragment extends BaseFragment {
 		NetService mNetService = new NetService();
 
 		List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("userId", "5503"));
+		nameValuePairs.add(new BasicNameValuePair("userId", sp.getId()));
 		nameValuePairs.add(new BasicNameValuePair("type", "2"));
 		nameValuePairs.add(new BasicNameValuePair("id", new StringBuilder()
 				.append(id).toString()));
@@ -345,7 +348,7 @@ public class ExpertMainFragment extends BaseFragment {
 		NetService mNetService = new NetService();
 
 		List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("userId", "5503"));
+		nameValuePairs.add(new BasicNameValuePair("userId", sp.getId()));
 		nameValuePairs.add(new BasicNameValuePair("type", "2"));
 		nameValuePairs.add(new BasicNameValuePair("id", new StringBuilder()
 				.append(id).toString()));
