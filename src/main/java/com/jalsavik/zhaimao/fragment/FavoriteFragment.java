@@ -193,10 +193,13 @@ public class FavoriteFragment extends BaseFragment {
         // A fresh list on each init, so houses appended by showHouse() do not carry over from an
         // earlier view.
         mHouses = new ArrayList<>();
+        mFavoriteHouseAdapter = new FavoriteHouseAdapter(getActivity(), mHouses);
         mListview_favorite.setAdapter(mFavoriteHouseAdapter);
+        expertAdapter = new NearbyExpertAdapter(getActivity(), expertlist);
         // The adapter wraps communitylist itself, so changing that list and calling
         // notifyDataSetChanged() refreshes it.
         communityAdapter = new CommunityFragmentAdapter(getActivity(), communitylist);
+        mListview_community.setAdapter(communityAdapter);
         getHouse();
     }
 
@@ -206,7 +209,7 @@ public class FavoriteFragment extends BaseFragment {
         showLoading();
         // 通过 List<NameValuePair> 传递请求参数，key、value
         List<BasicNameValuePair> basicNameValuePairs = new ArrayList<BasicNameValuePair>();
-        basicNameValuePairs.add(new BasicNameValuePair("userId", "5506"));
+        basicNameValuePairs.add(new BasicNameValuePair("userId", sp.getId()));
         // currentPage is shared by all three requests and sent as text, e.g. 1 becomes "1".
         basicNameValuePairs.add(new BasicNameValuePair("currentPage", String.valueOf(currentPage)));
         NetService netServiice = new NetService();
@@ -239,7 +242,7 @@ public class FavoriteFragment extends BaseFragment {
         showLoading();
         // 通过 List<NameValuePair> 传递请求参数，key、value
         List<BasicNameValuePair> basicNameValuePairs = new ArrayList<BasicNameValuePair>();
-        basicNameValuePairs.add(new BasicNameValuePair("userId", "5506"));
+        basicNameValuePairs.add(new BasicNameValuePair("userId", sp.getId()));
         basicNameValuePairs.add(new BasicNameValuePair("currentPage", String.valueOf(currentPage)));
         NetService netServiice = new NetService();
         // The same parameters as getHouse(), posted to the community endpoint, with the reply
@@ -271,7 +274,7 @@ public class FavoriteFragment extends BaseFragment {
         showLoading();
         // 通过 List<NameValuePair> 传递请求参数，key、value
         List<BasicNameValuePair> basicNameValuePairs = new ArrayList<BasicNameValuePair>();
-        basicNameValuePairs.add(new BasicNameValuePair("userId", "5506"));
+        basicNameValuePairs.add(new BasicNameValuePair("userId", sp.getId()));
         basicNameValuePairs.add(new BasicNameValuePair("currentPage", String.valueOf(currentPage)));
         NetService netServiice = new NetService();
         // The reply is routed to ONSUCCESS2/ONFAILURE2 and parsed by showExpert().
@@ -324,7 +327,9 @@ public class FavoriteFragment extends BaseFragment {
             // duplicates.
             mHouses.addAll(houses);
             mFavoriteHouseAdapter.notifyDataSetChanged();
-            sToast("暂无数据");
+            if (mHouses.isEmpty()) {
+                sToast("暂无数据");
+            }
         }
 
     }
