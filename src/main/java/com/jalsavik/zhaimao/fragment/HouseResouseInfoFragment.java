@@ -22,6 +22,7 @@ import com.jalsavik.zhaimao.http.HttpCallBack;
 import com.jalsavik.zhaimao.http.NetService;
 import com.jalsavik.zhaimao.util.DebugLog;
 import com.jalsavik.zhaimao.util.ImageUtil;
+import com.jalsavik.zhaimao.util.SharedPreferenceUtil;
 import com.jalsavik.zhaimao.view.CircleImageView;
 import com.jalsavik.zhaimao.view.NetworkImageHolderView;
 
@@ -78,6 +79,7 @@ public class HouseResouseInfoFragment extends BaseFragment {
 	private String from;
 	private boolean favorite2;
 	private String phone;
+	private SharedPreferenceUtil sp;
 
 	/**
 	 * The case labels 100 to 600 are the values of ONSUCCESS through ONFAILURE3. If one of those
@@ -86,6 +88,9 @@ public class HouseResouseInfoFragment extends BaseFragment {
 	private Handler mHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return false;
+			}
 			switch (msg.what) {
 			case 100:
 				String data = (String) msg.obj;
@@ -174,7 +179,7 @@ public class HouseResouseInfoFragment extends BaseFragment {
 		switch (v.getId()) {
 		case R.id.favorite:
 			// The break inside this block is needed. Without it, favorite2 would now be false, so
-			// the next block would immediately favorite the expert again. The icon and the flag
+			// the next block would immediately favorite the house again. The icon and the flag
 			// change at once, not when the server replies.
 			if(favorite2){
 				getData3();
@@ -279,6 +284,7 @@ public class HouseResouseInfoFragment extends BaseFragment {
 	 */
 	protected void iniData() {
 		mNetService = new NetService();
+		sp = new SharedPreferenceUtil(getActivity());
 		// id2 starts as the house id passed in. getJsonData later replaces it with the id from the
 		// response.
 		id2 = getArguments().getString("id");
@@ -301,8 +307,8 @@ public class HouseResouseInfoFragment extends BaseFragment {
 	private void getData() {
 		this.showLoading();
 		List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
-		// All three requests send the same fixed userId.
-		nameValuePairs.add(new BasicNameValuePair("userId", "5503"));
+		// All three requests send the signed-in user's id.
+		nameValuePairs.add(new BasicNameValuePair("userId", sp.getId()));
 		nameValuePairs.add(new BasicNameValuePair("id", id2 + ""));
 
 		mNetService.doAsynPostRequest(AppConfig.HOUSERESOUSEMAIN,
@@ -335,22 +341,22 @@ public class HouseResouseInfoFragment extends BaseFragment {
 	 */
 	private void getJsonData(JSONObject jo) throws JSONException {
 		// Both expertData and data must be present as objects, or getJSONObject throws. An empty
-		// object still shows the toast, and the getString calls that follow then throw on the
-		// missing keys.
+		// expertData (a listing without an expert) shows the toast and leaves the expert views
+		// empty.
 		JSONObject jo2 = jo.getJSONObject("expertData");
 		if(jo2.toString().equals("")||jo2.toString().equals("{}")){
 			
 			Toast.makeText(getActivity(), "该社区专家虚位以待，可拨打客服热线55501234进行咨询。", 10000).show();
+		}else{
+			// id is the expert's id, not the house id. The expert and chat screens use it.
+			id = jo2.getString("id");
+			name.setText(jo2.getString("name"));
+			level.setText(jo2.getString("level") + "级");
+			goodCount.setText(jo2.getString("goodCount") + "份好评");
+			ImageUtil.load(jo2.getString("imgUrl"), circleImageView);
+			heardurl = jo2.getString("imgUrl");
+			phone = jo2.getString("mobile");
 		}
-		// id is the expert's id, not the house id. The favorite requests and the expert and chat
-		// screens all use it.
-		id = jo2.getString("id");
-		name.setText(jo2.getString("name"));
-		level.setText(jo2.getString("level") + "级");
-		goodCount.setText(jo2.getString("goodCount") + "份好评");
-		ImageUtil.load(jo2.getString("imgUrl"), circleImageView);
-		heardurl = jo2.getString("imgUrl");
-		phone = jo2.getString("mobile");
 		// Only "0" and "1" change the favorite state. Any other value leaves the icon and
 		// favorite2 as they were.
 		if(jo.getString("favorite").equals("0")){
@@ -410,13 +416,13 @@ public class HouseResouseInfoFragment extends BaseFragment {
 	 * @收藏
 	 */
 	private void getData2() {
-		// This favorites the expert by id, not the house by id2. It sends the same parameters as
-		// getData3; only the URL differs.
+		// This favorites the house by id2, whose state the "favorite" field of the listing reply
+		// shows. It sends the same parameters as getData3; only the URL differs.
 		NetService mNetService = new NetService();
 		List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("userId", "5503"));
-		nameValuePairs.add(new BasicNameValuePair("type", 2 + ""));
-		nameValuePairs.add(new BasicNameValuePair("id", id + ""));
+		nameValuePairs.add(new BasicNameValuePair("userId", sp.getId()));
+		nameValuePairs.add(new BasicNameValuePair("type", 1 + ""));
+		nameValuePairs.add(new BasicNameValuePair("id", id2 + ""));
 
 		mNetService.doAsynPostRequest(AppConfig.FAVORITE, nameValuePairs,
 				new HttpCallBack() {
@@ -449,9 +455,9 @@ public class HouseResouseInfoFragment extends BaseFragment {
 		// AppConfig.NOFAVORITE.
 		NetService mNetService = new NetService();
 		List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("userId", "5503"));
-		nameValuePairs.add(new BasicNameValuePair("type", 2 + ""));
-		nameValuePairs.add(new BasicNameValuePair("id", id + ""));
+		nameValuePairs.add(new BasicNameValuePair("userId", sp.getId()));
+		nameValuePairs.add(new BasicNameValuePair("type", 1 + ""));
+		nameValuePairs.add(new BasicNameValuePair("id", id2 + ""));
 
 		mNetService.doAsynPostRequest(AppConfig.NOFAVORITE, nameValuePairs,
 				new HttpCallBack() {
