@@ -82,6 +82,9 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
         // this handler, which is the fragment's thread rather than the callback's.
         @Override
         public boolean handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return false;
+            }
             String data;
             switch (msg.what) {
                 case ONSUCCESS:                                         //请求成功

@@ -67,6 +67,9 @@ public class ExpertMainFragment extends BaseFragment {
 
 				@Override
 				public boolean handleMessage(Message msg) {
+					if (getActivity() == null) {
+						return false;
+					}
 					switch (msg.what) {
 					case 100:
 

@@ -64,6 +64,9 @@ public class FavoriteFragment extends BaseFragment {
 
         @Override
         public boolean handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return false;
+            }
             String data;
             // Each request type has its own success and failure code (100/200 house, 300/400
             // expert, 500/600 community), so the codes must stay distinct.
@@ -104,7 +107,7 @@ public class FavoriteFragment extends BaseFragment {
                     break;
             }
             // Runs for every code, failures and unknown codes included, so the loading dialog
-            // opened by showLoading() always closes once a reply arrives.
+            // opened by showLoading() closes once a reply arrives while the fragment is attached.
             dismissProgressDia();
             // Returning false lets the Handler fall through to its own handleMessage as well.
             return false;
