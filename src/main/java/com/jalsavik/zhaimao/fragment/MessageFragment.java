@@ -60,6 +60,12 @@ public class MessageFragment extends BaseFragment implements
 					e.printStackTrace();
 				}
 				break;
+			case ONFAILURE:
+				// A failed load-more asks for the same page again next time.
+				if (currentPage > 1) {
+					currentPage--;
+				}
+				break;
 			default:
 				break;
 			}
