@@ -506,6 +506,24 @@ public class HomeTest {
     }
 
     @Test
+    public void aTabShownAgainStartsAtPageOne() {
+        tianjin();
+        home();
+        ListView list = (ListView) view(R.id.listview_expert);
+        ServerSupport.waitFor(() -> names(list).size() == 20);
+        loadMore(list);
+        ServerSupport.waitFor(() -> names(list).size() == 25);
+
+        view(R.id.text_project_expert).performClick();
+        ServerSupport.waitFor(() -> asked(NEARBY2));
+        Map<String, String> before = server.lastParams(NEARBY1);
+        view(R.id.text_community_expert).performClick();
+        ServerSupport.waitFor(() -> server.lastParams(NEARBY1) != before);
+        assertEquals("1", server.lastParams(NEARBY1).get("currentPage"));
+        assertEquals(tianjinNames(1, 20), names(list));
+    }
+
+    @Test
     public void theRadiusMenuHasThreeRowsAfterComingBack() {
         home();
         main.findViewById(R.id.radiobutton_message).performClick();

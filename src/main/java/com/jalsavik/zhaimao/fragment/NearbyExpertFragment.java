@@ -382,6 +382,8 @@ public class NearbyExpertFragment extends BaseFragment {
 			img_search2.setVisibility(View.INVISIBLE);
 			search2.setVisibility(View.INVISIBLE);
 
+			// The tab shows its first page again, which replaces the rows it had.
+			page2 = 1;
 			getData();
 			break;
 		case R.id.text_project_expert:
@@ -407,6 +409,7 @@ public class NearbyExpertFragment extends BaseFragment {
 			img_search2.setVisibility(View.VISIBLE);
 			img_search.setVisibility(View.INVISIBLE);
 			search.setVisibility(View.INVISIBLE);
+			page = 1;
 			getData();
 			break;
 
