@@ -82,6 +82,9 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
         // this handler, which is the fragment's thread rather than the callback's.
         @Override
         public boolean handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return false;
+            }
             String data;
             switch (msg.what) {
                 case ONSUCCESS:                                         //请求成功
@@ -94,8 +97,10 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                     break;
 
             }
-            // Runs after the switch, so the loading indicator opened by getEvaluate closes on
-            // success, on ONFAILURE and when parsing throws.
+            // Runs after the switch, so the pull indicators and the loading indicator opened by
+            // getEvaluate close on success, on ONFAILURE and when parsing throws.
+            mListview.stopRefresh();
+            mListview.stopLoadMore();
             dismissProgressDia();       //消隐加载进度条
             return false;
         }
@@ -148,6 +153,7 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
         sp = new SharedPreferenceUtil(getActivity());
         mEvaluate = new ArrayList<>();
         mEvaluateDialog = new EvaluateDialog();
+        mEvaluateAdapter = new EvaluateAdapter(getActivity(), mEvaluate, null);
         mListview.setAdapter(mEvaluateAdapter);
         getEvaluate();
     }
@@ -165,7 +171,7 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
                 evaluateBindDialog.dismiss();
                 break;
             case R.id.tv_sure:                     //确定
-                if (!"".equals(mEt_phoneNumber.getText().toString().trim()) && !"".equals(mEd_number.getText().toString().trim())) {
+                if ("".equals(mEt_phoneNumber.getText().toString().trim()) || "".equals(mEd_number.getText().toString().trim())) {
                     break;
                 }
                 DebugLog.e("网络请求");
@@ -256,7 +262,9 @@ public class EvaluateFragment extends BaseFragment implements AdapterView.OnItem
             }
             mEvaluate.addAll(beanList);
             mEvaluateAdapter.notifyDataSetChanged();
-            sToast("暂无数据");
+            if (mEvaluate.isEmpty()) {
+                sToast("暂无数据");
+            }
         }
     }
 
