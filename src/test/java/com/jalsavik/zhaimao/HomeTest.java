@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -445,6 +446,24 @@ public class HomeTest {
             synchronized (server) {
                 xian.pinyin = "xian";
             }
+        }
+    }
+
+    /** The slip: touching the letter bar before any city had loaded threw a NullPointerException. */
+    @Test
+    public void theLetterBarDoesNothingWhenTheCitiesFailedToLoad() {
+        String cities = AppConfig.GETCITY;
+        AppConfig.GETCITY = AppConfig.URL + "/nowhere";
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CityActivity.class).putExtra("city", "上海");
+            CityActivity city = Robolectric.buildActivity(CityActivity.class, intent).setup().get();
+            ServerSupport.waitFor(() -> "网络请求失败 ".equals(ShadowToast.getTextOfLatestToast()));
+            SideBar bar = (SideBar) city.findViewById(R.id.sidrbar);
+            long t = SystemClock.uptimeMillis();
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, bar.getHeight() / 2f, 0));
+            assertFalse(city.isFinishing());
+        } finally {
+            AppConfig.GETCITY = cities;
         }
     }
 

@@ -143,9 +143,9 @@ public class CityActivity extends BaseActivity {
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 			@Override
 			public void onTouchingLetterChanged(String s) {
-				// getPositionForSection returns -1 when no city starts with that letter. In that
-				// case the list does not move.
-				int position = adapter.getPositionForSection(s.charAt(0));
+				// getPositionForSection returns -1 when no city starts with that letter, and there is
+				// no adapter until the cities have loaded. In those cases the list does not move.
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					sortListView.setSelection(position);
 				}
