@@ -15,10 +15,12 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.google.gson.Gson;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.jalsavik.zhaimao.abview.AbPullListView;
@@ -51,6 +53,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
@@ -357,6 +361,80 @@ public class PersonalCenterTest {
         } finally {
             AppConfig.EXPERTLIST = contacts;
             AppConfig.FAVORITESHOUSE = favourites;
+        }
+    }
+
+    /** Taps the footer's load-more text and waits for the reply. */
+    private static void loadMore(AbPullListView list) {
+        ListAdapter a = list.getAdapter();
+        ((ViewGroup) a.getView(a.getCount() - 1, null, list)).getChildAt(0).performClick();
+        ServerSupport.waitFor(() -> true);
+    }
+
+    /** Loads more against a failing url, then against the real one; returns the page the second load asked for. */
+    private String loadMoreAfterAFailure(AbPullListView list, String path, Runnable pointAtFailure, Runnable restore) {
+        pointAtFailure.run();
+        loadMore(list);
+        restore.run();
+        loadMore(list);
+        return server.lastParams(path).get("currentPage");
+    }
+
+    /** The slips: a failed load-more skipped a page, and a rating after page 2 appended page 2 again. */
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAndARatingKeepsEachExpertOnce() {
+        String contacts = AppConfig.EXPERTLIST, favourites = AppConfig.FAVORITESHOUSE;
+        List<Model.Expert> extra = new ArrayList<Model.Expert>();
+        synchronized (server) {
+            Gson gson = new Gson();
+            for (int i = 1; i <= 2; i++) {
+                Model.Expert e = gson.fromJson(gson.toJson(server.data.experts.get(0)), Model.Expert.class);
+                e.id = "980" + i;
+                e.name = "专家" + i;
+                extra.add(e);
+            }
+            server.data.experts.addAll(extra);
+            Model.User u = server.user(user);
+            for (Model.Expert e : server.data.experts) {
+                if (u.contacts.stream().noneMatch(c -> c.expertId.equals(e.id))) {
+                    Model.Contact c = new Model.Contact();
+                    c.expertId = e.id;
+                    c.lastTime = "2001-01-01 00:00";
+                    u.contacts.add(c);
+                }
+            }
+        }
+        try {
+            EvaluateActivity evaluate = launch(EvaluateActivity.class);
+            AbPullListView list = (AbPullListView) evaluate.findViewById(R.id.listview_evaluate);
+            ServerSupport.waitFor(() -> rows(list) == 10);
+            assertEquals("2", loadMoreAfterAFailure(list, "/mobile/expert/list/contact",
+                    () -> AppConfig.EXPERTLIST = AppConfig.URL + "/nowhere", () -> AppConfig.EXPERTLIST = contacts));
+            assertEquals(12, rows(list));
+            row(list, 0).findViewById(R.id.evaluate).performClick();
+            Dialog rating = dialogWith(R.id.tv_commit);
+            rating.findViewById(R.id.ln_good).performClick();
+            ((TextView) rating.findViewById(R.id.edittext)).setText("很专业");
+            rating.findViewById(R.id.tv_commit).performClick();
+            ServerSupport.waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("已评价", text(row(list, 0), R.id.evaluate));
+            assertEquals(10, rows(list));
+
+            for (int i = 1; i <= 12; i++) {
+                favour("1", String.valueOf(i));
+            }
+            MyFavoriteActivity mine = launch(MyFavoriteActivity.class);
+            AbPullListView houses = (AbPullListView) mine.findViewById(R.id.listview_message);
+            ServerSupport.waitFor(() -> rows(houses) == 10);
+            assertEquals("2", loadMoreAfterAFailure(houses, "/mobile/favorites/list/1",
+                    () -> AppConfig.FAVORITESHOUSE = AppConfig.URL + "/nowhere", () -> AppConfig.FAVORITESHOUSE = favourites));
+            assertEquals(12, rows(houses));
+        } finally {
+            AppConfig.EXPERTLIST = contacts;
+            AppConfig.FAVORITESHOUSE = favourites;
+            synchronized (server) {
+                server.data.experts.removeAll(extra);
+            }
         }
     }
 

@@ -88,6 +88,10 @@ public class EvaluateActivity extends BaseActivity implements
 			case ONFAILURE:
 				mListview.stopRefresh();
 				mListview.stopLoadMore();
+				// arg1 1: the list request failed, so a load-more asks for the same page again
+				if (msg.arg1 == 1 && currentPage > 1) {
+					currentPage -= 1;
+				}
 				break;
 			case ONCOMMENT:
 				String comment = (String) msg.obj;
@@ -296,7 +300,7 @@ public class EvaluateActivity extends BaseActivity implements
 					public void onFailure(Exception e, String msg, int id) {
 						DebugLog.e("e————————>" + e.getMessage());
 						DebugLog.e("msg————————>" + msg);
-						mHandler.sendEmptyMessage(ONFAILURE);
+						mHandler.sendMessage(mHandler.obtainMessage(ONFAILURE, 1, 0));
 					}
 				});
 	}
@@ -489,6 +493,7 @@ public class EvaluateActivity extends BaseActivity implements
 			if (TextUtils.isEmpty(sp.getBindPhone())) {
 				mBindDialog.show();
 			}
+			currentPage = 1;
 			getEvaluate();
 		} else {
 			sToast("评价失败");

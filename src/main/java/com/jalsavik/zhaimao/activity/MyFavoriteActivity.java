@@ -62,6 +62,10 @@ public class MyFavoriteActivity extends BaseActivity implements AbOnListViewList
 			case ONFAILURE:
 				mListview.stopRefresh();
 				mListview.stopLoadMore();
+				// A failed load-more asks for the same page again next time.
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				break;
 			}
 			dismissProgressDia();
