@@ -346,6 +346,20 @@ public class CommunityTest {
         assertEquals("2", open.getStringExtra("id"));
     }
 
+    /** The slip: a filter or tab emptied the rows without telling the list, which went on counting the old rows. */
+    @Test
+    public void aFilterOrTabEmptiesTheShownRowsAtOnce() {
+        HouseResouseListActivity list = openHouses("1", "望京花园");
+        ListView houses = (ListView) list.findViewById(R.id.listview_houseResous);
+        list.findViewById(R.id.all_price).performClick();
+        ((ListView) list.findViewById(R.id.listview_price)).performItemClick(null, 3, 3);
+        assertEquals(2, houses.getCount()); // the pull list's header and footer
+        ServerSupport.waitFor(() -> houses.getCount() == 4);
+        list.findViewById(R.id.all_time).performClick();
+        assertEquals(2, houses.getCount());
+        ServerSupport.waitFor(() -> houses.getCount() == 4);
+    }
+
     @Test
     public void housesPageByTwenty() {
         seedManyCommunities();

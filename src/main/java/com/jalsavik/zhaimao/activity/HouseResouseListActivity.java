@@ -104,6 +104,7 @@ public class HouseResouseListActivity extends BaseActivity {
                 all_mianji.setBackgroundColor(0xffffffff);
                 all_time.setBackgroundColor(0xffffd1c1);
                 listv.clear();
+                hadapter.notifyDataSetChanged();
                 page = 1;
                 getData();
                 break;
@@ -115,6 +116,7 @@ public class HouseResouseListActivity extends BaseActivity {
                 all_mianji.setBackgroundColor(0xffffd1c1);
                 all_time.setBackgroundColor(0xffffffff);
                 listv.clear();
+                hadapter.notifyDataSetChanged();
                 page = 1;
                 getData();
                 break;
@@ -333,6 +335,7 @@ public class HouseResouseListActivity extends BaseActivity {
                 // With page 1 the response replaces the list anyway; clearing first empties the
                 // screen while loading.
                 listv.clear();
+                hadapter.notifyDataSetChanged();
 
                 img_prive.setImageResource(R.drawable.houselistxia2);
                 mLl_price.setBackgroundColor(0xffffffff);
@@ -375,6 +378,7 @@ public class HouseResouseListActivity extends BaseActivity {
                 mLv_huxing.setVisibility(View.GONE);
                 page = 1;
                 listv.clear();
+                hadapter.notifyDataSetChanged();
                 isShow = false;
                 mListview_show.setVisibility(View.GONE);
                 getData();
