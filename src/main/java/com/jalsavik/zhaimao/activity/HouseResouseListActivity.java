@@ -415,6 +415,10 @@ public class HouseResouseListActivity extends BaseActivity {
                 case 200:
                     listview_houseResous.stopLoadMore();
                     listview_houseResous.stopRefresh();
+                    // A failed load-more asks for the same page again next time.
+                    if (page > 1) {
+                        page--;
+                    }
                     sToast("网络请求失败 ");
                     break;
             }
