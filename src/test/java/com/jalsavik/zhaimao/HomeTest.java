@@ -467,6 +467,30 @@ public class HomeTest {
         }
     }
 
+    /** The slip: a failed load-more skipped a page of search results. */
+    @Test
+    public void aFailedLoadMoreOfTheSearchAsksForTheSamePageAgain() {
+        tianjin();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpertSearchActivity.class).putExtra("type", "1");
+        ExpertSearchActivity search = Robolectric.buildActivity(ExpertSearchActivity.class, intent).setup().get();
+        ((EditText) search.findViewById(R.id.searchEditText)).setText("天津");
+        search.findViewById(R.id.img_search).performClick();
+        ListView list = (ListView) search.findViewById(R.id.listview_expert);
+        ServerSupport.waitFor(() -> names(list).size() == 20);
+        String experts = AppConfig.SEARCHEXPERT;
+        AppConfig.SEARCHEXPERT = AppConfig.URL + "/nowhere";
+        try {
+            loadMore(list);
+            ServerSupport.waitFor(() -> "网络请求失败 ".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AppConfig.SEARCHEXPERT = experts;
+        }
+        loadMore(list);
+        ServerSupport.waitFor(() -> true);
+        assertEquals("2", server.lastParams(SEARCH).get("currentPage"));
+        assertEquals(tianjinNames(1, 25), names(list));
+    }
+
     @Test
     public void aNewSearchStartsAtPageOne() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpertSearchActivity.class)

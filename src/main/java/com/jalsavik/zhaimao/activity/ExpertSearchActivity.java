@@ -241,6 +241,10 @@ public class ExpertSearchActivity extends BaseActivity{
 				break;
 			case 200:
 				sToast("网络请求失败 ");
+				// A failed load-more asks for the same page again next time.
+				if (page > 1) {
+					page--;
+				}
 				break;
 			}
 			// Runs for success and failure alike, after showData has finished.
