@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -446,6 +447,48 @@ public class HomeTest {
                 xian.pinyin = "xian";
             }
         }
+    }
+
+    /** The slip: touching the letter bar before any city had loaded threw a NullPointerException. */
+    @Test
+    public void theLetterBarDoesNothingWhenTheCitiesFailedToLoad() {
+        String cities = AppConfig.GETCITY;
+        AppConfig.GETCITY = AppConfig.URL + "/nowhere";
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CityActivity.class).putExtra("city", "上海");
+            CityActivity city = Robolectric.buildActivity(CityActivity.class, intent).setup().get();
+            ServerSupport.waitFor(() -> "网络请求失败 ".equals(ShadowToast.getTextOfLatestToast()));
+            SideBar bar = (SideBar) city.findViewById(R.id.sidrbar);
+            long t = SystemClock.uptimeMillis();
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, bar.getHeight() / 2f, 0));
+            assertFalse(city.isFinishing());
+        } finally {
+            AppConfig.GETCITY = cities;
+        }
+    }
+
+    /** The slip: a failed load-more skipped a page of search results. */
+    @Test
+    public void aFailedLoadMoreOfTheSearchAsksForTheSamePageAgain() {
+        tianjin();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpertSearchActivity.class).putExtra("type", "1");
+        ExpertSearchActivity search = Robolectric.buildActivity(ExpertSearchActivity.class, intent).setup().get();
+        ((EditText) search.findViewById(R.id.searchEditText)).setText("天津");
+        search.findViewById(R.id.img_search).performClick();
+        ListView list = (ListView) search.findViewById(R.id.listview_expert);
+        ServerSupport.waitFor(() -> names(list).size() == 20);
+        String experts = AppConfig.SEARCHEXPERT;
+        AppConfig.SEARCHEXPERT = AppConfig.URL + "/nowhere";
+        try {
+            loadMore(list);
+            ServerSupport.waitFor(() -> "网络请求失败 ".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AppConfig.SEARCHEXPERT = experts;
+        }
+        loadMore(list);
+        ServerSupport.waitFor(() -> true);
+        assertEquals("2", server.lastParams(SEARCH).get("currentPage"));
+        assertEquals(tianjinNames(1, 25), names(list));
     }
 
     @Test
