@@ -196,6 +196,35 @@ public class PersonalCenterTest {
         assertNull(favourite("3", "4"));
     }
 
+    @Test
+    public void heartsTappedOnTwoRowsBeforeTheRepliesRemoveThoseRows() {
+        favour("1", "1");
+        favour("1", "2");
+        favour("1", "3");
+        favour("3", "4");
+        favour("3", "5");
+        favour("3", "6");
+        FavoriteActivity activity = launch(FavoriteActivity.class);
+        ListView houses = (ListView) activity.findViewById(R.id.listview_favorite);
+        ServerSupport.waitFor(() -> rows(houses) == 3);
+        String kept = text(row(houses, 1), R.id.favorite_title);
+        row(houses, 0).findViewById(R.id.iv_favorite).performClick();
+        row(houses, 2).findViewById(R.id.iv_favorite).performClick();
+        ServerSupport.waitFor(() -> rows(houses) == 1);
+        assertEquals(kept, text(row(houses, 0), R.id.favorite_title));
+        assertEquals("1套房源", text(activity.getWindow().getDecorView(), R.id.tv_house));
+
+        activity.findViewById(R.id.tv_community).performClick();
+        ListView communities = (ListView) activity.findViewById(R.id.listview_community);
+        ServerSupport.waitFor(() -> rows(communities) == 3);
+        kept = text(row(communities, 1), R.id.tv_title);
+        row(communities, 0).findViewById(R.id.iv_favorite).performClick();
+        row(communities, 2).findViewById(R.id.iv_favorite).performClick();
+        ServerSupport.waitFor(() -> rows(communities) == 1);
+        assertEquals(kept, text(row(communities, 0), R.id.tv_title));
+        assertEquals(2, server.user(user).favorites.size());
+    }
+
     private Model.Fav favourite(String type, String id) {
         for (Model.Fav f : server.user(user).favorites) {
             if (f.type.equals(type) && f.id.equals(id)) {

@@ -114,10 +114,9 @@ public class CommunityAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// Remembers the tapped row so showData can remove it when the reply arrives.
-				index = position;
-				bean = list.get(position);
-				getDataCancel(bean);
+				// The request carries the tapped row so showData removes that row when its reply
+				// arrives.
+				getDataCancel(list.get(position));
 			}
 		});
 
@@ -142,10 +141,10 @@ public class CommunityAdapter extends BaseAdapter {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:
-				String data = (String) msg.obj;
+				String data = msg.getData().getString("data");
 				DebugLog.e(data);
 				try {
-					showData(data);
+					showData(data, (CommunityBean) msg.obj);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -162,7 +161,7 @@ public class CommunityAdapter extends BaseAdapter {
 	 * Posts userId, type "3" and the community id to AppConfig.NOFAVORITE. Results go through
 	 * mHandler so UI work happens on its thread.
 	 */
-	private void getDataCancel(CommunityBean bean) {
+	private void getDataCancel(final CommunityBean bean) {
 		List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("userId", sp.getId()));
 		nameValuePairs.add(new BasicNameValuePair("type", "3"));
@@ -177,7 +176,8 @@ public class CommunityAdapter extends BaseAdapter {
 					public void onSuccess(String tag, int requestCode) {
 						DebugLog.e(tag);
 						Message message = mHandler.obtainMessage();
-						message.obj = tag;
+						message.obj = bean;
+						message.getData().putString("data", tag);
 						message.what = ONSUCCESS;
 						mHandler.sendMessage(message);
 					}
@@ -195,19 +195,15 @@ public class CommunityAdapter extends BaseAdapter {
 				});
 	}
 
-	private int index;
-
-	private CommunityBean bean;
-
 	/**
 	 * The row is removed only when status is "1" and the bean is marked favorite. A missing status
 	 * key throws JSONException, which the handler logs.
 	 */
-	private void showData(String data) throws JSONException {
+	private void showData(String data, CommunityBean bean) throws JSONException {
 		JSONObject job = new JSONObject(data);
 		if ("1".equals(job.getString("status"))) {
 			if ("1".equals(bean.getFavorite())) {
-				list.remove(index);
+				list.remove(bean);
 				((FavoriteActivity) context).setCommunityCount();
 				notifyDataSetChanged();
 				Toast.makeText(context, "取消收藏 ", 2000).show();

@@ -39,14 +39,7 @@ public class FavoriteHouseAdapter extends BaseAdapter {
 	private List<HouseResouseBean> list;
 	private LayoutInflater inflater;
 	private Context context;
-	/**
-	 * imageView, bean and index record the last tapped row, and showData reads them when the reply
-	 * arrives. A second tap before the first reply overwrites them.
-	 */
-	private ImageView imageView;
 	private SharedPreferenceUtil sp;
-	private HouseResouseBean bean;
-	private int index;
 	private int ONSUCCESS = 100;
 	private int ONFAILURE = 200;
 	private Handler mHandler = new Handler(new Handler.Callback() {
@@ -54,10 +47,12 @@ public class FavoriteHouseAdapter extends BaseAdapter {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:
-				String data = (String) msg.obj;
+				// Each reply carries the row it was sent for, so replies to several taps each act
+				// on their own row.
+				String data = msg.getData().getString("data");
 				DebugLog.e(data);
 				try {
-					showData(data);
+					showData(data, (HouseResouseBean) msg.obj);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -132,17 +127,13 @@ public class FavoriteHouseAdapter extends BaseAdapter {
 			holder.rl_cancel.setEnabled(true);
 			holder.rl.setEnabled(false);
 		}
-		final ViewHolder clickHolder = holder;
 		// Tapping the cancel text and tapping the heart icon run the same toggle.
 		holder.tv_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				bean = list.get(position);
-				imageView = clickHolder.iv_favorite;
+				HouseResouseBean bean = list.get(position);
 				if ("1".equals(bean.getFavorite())) {
 					getDataCancel(bean);
-					// index is set only on a cancel, because showData needs it to remove that row.
-					index = position;
 					DebugLog.i("取消收藏");
 				} else {
 					getData(bean);
@@ -170,11 +161,9 @@ public class FavoriteHouseAdapter extends BaseAdapter {
 		holder.iv_favorite.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				bean = list.get(position);
-				imageView = clickHolder.iv_favorite;
+				HouseResouseBean bean = list.get(position);
 				if ("1".equals(bean.getFavorite())) {
 					getDataCancel(bean);
-					index = position;
 					DebugLog.i("取消收藏");
 				} else {
 					getData(bean);
@@ -186,7 +175,7 @@ public class FavoriteHouseAdapter extends BaseAdapter {
 		return convertView;
 	}
 	
-	private void getData(HouseResouseBean bean) {
+	private void getData(final HouseResouseBean bean) {
 		List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("userId", sp.getId()));
 		nameValuePairs.add(new BasicNameValuePair("type", "1"));
@@ -198,7 +187,8 @@ public class FavoriteHouseAdapter extends BaseAdapter {
 					public void onSuccess(String data, int id) {
 						DebugLog.e(data);
 						Message message = mHandler.obtainMessage();
-						message.obj=data;
+						message.obj=bean;
+						message.getData().putString("data", data);
 						message.what = ONSUCCESS;
 						mHandler.sendMessage(message);
 					}
@@ -213,7 +203,7 @@ public class FavoriteHouseAdapter extends BaseAdapter {
 					}
 				});
 	}
-	private void getDataCancel(HouseResouseBean bean) {
+	private void getDataCancel(final HouseResouseBean bean) {
 		List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("userId", sp.getId()));
 		nameValuePairs.add(new BasicNameValuePair("type", "1"));
@@ -225,7 +215,8 @@ public class FavoriteHouseAdapter extends BaseAdapter {
 					public void onSuccess(String data, int id) {
 						DebugLog.e(data);
 						Message message = mHandler.obtainMessage();
-						message.obj=data;
+						message.obj=bean;
+						message.getData().putString("data", data);
 						// Cancel replies also use ONSUCCESS, so showData tells add from cancel by
 						// the bean's current flag: "1" means the request was a cancel.
 						message.what = ONSUCCESS;
@@ -242,22 +233,22 @@ public class FavoriteHouseAdapter extends BaseAdapter {
 					}
 				});
 	}
-	private void showData(String data) throws JSONException {
+	private void showData(String data, HouseResouseBean bean) throws JSONException {
 
 		String status = new JSONObject(data).getString("status");
 		if ("1".equals(status)) {
 			// After a confirmed cancel the row is removed, the count is refreshed, and the list is
 			// redrawn. context must be a FavoriteActivity, or the cast throws ClassCastException.
 			if ("1".equals(bean.getFavorite())) {
-				list.remove(index);
+				list.remove(bean);
 				((FavoriteActivity) context).setHouseCount();
 				notifyDataSetChanged();
 				Toast.makeText(context, "取消收藏 ", 4 * 500).show();
 			} else {
 				// Unlike the cancel path, the flag and icon change only after the server confirms
-				// the add.
+				// the add; the redraw shows the row's icon from its flag.
 				bean.setFavorite("1");
-				imageView.setBackgroundResource(R.drawable.favorite);
+				notifyDataSetChanged();
 				Toast.makeText(context, "已收藏 ", 4 * 500).show();
 			}
 		} else {
