@@ -172,6 +172,12 @@ public class ChatTest {
         assertEquals("1", row(main, 0).getId());
         assertEquals("7", row(main, 1).getId());
         assertEquals(2, server.user(userId).chats.size());
+
+        // Two deletes before the first reply: each reply removes its own row.
+        rows(main).getView(0, null, list(main)).findViewById(R.id.delete).performClick();
+        rows(main).getView(1, null, list(main)).findViewById(R.id.delete).performClick();
+        ServerSupport.waitFor(() -> rows(main).getCount() == 0);
+        assertTrue(server.user(userId).chats.isEmpty());
     }
 
     @Test

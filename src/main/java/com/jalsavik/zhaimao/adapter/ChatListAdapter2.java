@@ -51,11 +51,6 @@ public class ChatListAdapter2 extends BaseSwipeAdapter {
 	private final int ONFAILURE = 200;
 	private Context context;
 	private SharedPreferenceUtil sp;
-	/**
-	 * Position of the pending delete. It is kept in a field because the server answer arrives
-	 * later, and a second delete before that answer overwrites it.
-	 */
-	private int index;
 
 	public ChatListAdapter2(Context context, List<ChatListBean> list) {
 		this.list = list;
@@ -160,14 +155,13 @@ public class ChatListAdapter2 extends BaseSwipeAdapter {
 
 			@Override
 			public void onClick(View v) {
-				index = position;
 				deleteChatList(list.get(position));
 			}
 		});
 
 	}
 
-	private void deleteChatList(ChatListBean bean) {
+	private void deleteChatList(final ChatListBean bean) {
 		// Without a stored user id, no request is sent and the row stays.
 		if (!TextUtils.isEmpty(sp.getId())) {
 			List<BasicNameValuePair> basicNameValuePairs = new ArrayList<BasicNameValuePair>();
@@ -184,11 +178,13 @@ public class ChatListAdapter2 extends BaseSwipeAdapter {
 
 							DebugLog.e("data——————————>" + data);
 
-							// The network callback hands the result to mHandler so that the list
-							// and the views are changed on the thread that created the adapter.
+							// The network callback hands the result and the deleted row to mHandler
+							// so that the list and the views are changed on the thread that created
+							// the adapter.
 							Message message = mHandler.obtainMessage();
 							message.what = ONSUCCESS;
-							message.obj = data;
+							message.obj = bean;
+							message.getData().putString("data", data);
 							mHandler.sendMessage(message);
 						}
 
@@ -215,16 +211,17 @@ public class ChatListAdapter2 extends BaseSwipeAdapter {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case ONSUCCESS:
-				String data = (String) msg.obj;
+				String data = msg.getData().getString("data");
+				ChatListBean bean = (ChatListBean) msg.obj;
 				try {
 					JSONObject jsonObject = new JSONObject(data);
 					// A status of "1" means the server deleted the conversation. Anything else
 					// shows the retry toast, and a body that is not valid JSON only prints a stack
 					// trace.
 					if ("1".equals(jsonObject.getString("status"))) {
-						DebugLog.e("删除消息 "+ list.get(index).getName());
+						DebugLog.e("删除消息 "+ bean.getName());
 
-						String userid = list.get(index).getId();
+						String userid = bean.getId();
 						EMConversation conversation = EMChatManager
 								.getInstance().getConversation(userid);
 						// Marks the conversation's messages as read so they no longer count as
@@ -234,7 +231,7 @@ public class ChatListAdapter2 extends BaseSwipeAdapter {
 
 						// Remove the row before notifying the adapter so the list redraws without
 						// the deleted row.
-						list.remove(index);
+						list.remove(bean);
 						notifyDataSetChanged();
 
 						// Closes the swipe item held in swipeItem without animation.
