@@ -26,6 +26,8 @@ import com.jalsavik.zhaimao.activity.CommunitySearchActivity;
 import com.jalsavik.zhaimao.activity.HouseResouseInfoActivity;
 import com.jalsavik.zhaimao.activity.HouseResouseListActivity;
 import com.jalsavik.zhaimao.activity.MainActivity2;
+import com.jalsavik.zhaimao.adapter.MyAdapter;
+import com.jalsavik.zhaimao.model.ExpertListBean;
 import com.jalsavik.zhaimao.model.HouseResouseBean;
 import com.jalsavik.zhaimao.util.SharedPreferenceUtil;
 import com.sun.net.httpserver.HttpExchange;
@@ -271,6 +273,11 @@ public class CommunityTest {
         assertTrue(open > closed);
         info.findViewById(R.id.zhankan).performClick();
         assertTrue(facts.getLayoutParams().height < open);
+
+        // The experts' adapter inserts a range at its start: 3 rows from row 2.
+        List<ExpertListBean> rows = new ArrayList<>(Arrays.asList(new ExpertListBean(), new ExpertListBean()));
+        new MyAdapter(info, rows).itemRangeInserted(new ExpertListBean(), 2, 3);
+        assertEquals(5, rows.size());
     }
 
     @Test

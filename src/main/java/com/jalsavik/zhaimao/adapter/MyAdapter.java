@@ -160,7 +160,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MViewHolder> {
 	
 	public void itemRangeInserted(ExpertListBean info , int positionStart, int itemCount) {
 		int i = positionStart;
-		while(i<itemCount){
+		while(i<positionStart+itemCount){
 			listData.add(i, info);
 			i++;
 		}
