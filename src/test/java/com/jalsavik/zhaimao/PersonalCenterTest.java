@@ -390,6 +390,39 @@ public class PersonalCenterTest {
     }
 
     @Test
+    public void favouriteHousesStopOnAFailedLoadAndLoadTheSamePageAgain() {
+        for (int i = 1; i <= 14; i++) {
+            favour("1", String.valueOf(i));
+        }
+        String houses = AppConfig.FAVORITESHOUSE;
+        try {
+            FavoriteActivity activity = launch(FavoriteActivity.class);
+            AbPullListView list = (AbPullListView) activity.findViewById(R.id.listview_favorite);
+            ServerSupport.waitFor(() -> rows(list) == 10);
+            refreshStopsOnFailure(list, () -> AppConfig.FAVORITESHOUSE = AppConfig.URL + "/nowhere",
+                    () -> AppConfig.FAVORITESHOUSE = AppConfig.URL + "/mobile/favorites/create");
+
+            AppConfig.FAVORITESHOUSE = AppConfig.URL + "/nowhere";
+            TextView more = loadMore(list);
+            ServerSupport.waitFor(() -> "加载更多".equals(more.getText().toString()));
+            AppConfig.FAVORITESHOUSE = houses;
+            loadMore(list);
+            ServerSupport.waitFor(() -> rows(list) == 14);
+            assertEquals("2", server.lastParams("/mobile/favorites/list/1").get("currentPage"));
+        } finally {
+            AppConfig.FAVORITESHOUSE = houses;
+        }
+    }
+
+    /** Taps the pull list's load-more footer; returns its text view. */
+    private static TextView loadMore(AbPullListView list) {
+        TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        return more;
+    }
+
+    @Test
     public void clearingChatsEmptiesLocalAndServerConversations() {
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
         message.addBody(new TextMessageBody("明天看房"));

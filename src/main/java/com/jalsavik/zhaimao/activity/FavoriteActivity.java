@@ -59,8 +59,7 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 	private final int ONSUCCESS3 = 500;
 	/**
 	 * Network callbacks post their raw response here so parsing and view updates happen on the
-	 * thread that built this handler. ONFAILURE falls through to default, so a failed request only
-	 * dismisses the progress dialog.
+	 * thread that built this handler. ONFAILURE carries the list whose request failed.
 	 */
 	private Handler mHandler = new Handler(new Handler.Callback() {
 		@Override
@@ -90,6 +89,19 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				break;
+			case ONFAILURE:
+				// The failed list stops its indicators, and a failed load-more gives its page back
+				// so the next one asks for that page again.
+				if (msg.obj == mListview_favorite && currentPage_1 > 1) {
+					currentPage_1--;
+				} else if (msg.obj == mListview_expert && currentPage_3 > 1) {
+					currentPage_3--;
+				} else if (msg.obj == mListview_community && currentPage_2 > 1) {
+					currentPage_2--;
+				}
+				((AbPullListView) msg.obj).stopRefresh();
+				((AbPullListView) msg.obj).stopLoadMore();
 				break;
 			default:
 				break;
@@ -272,7 +284,7 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 			public void onFailure(Exception e, String msg, int id) {
 				DebugLog.e("e————————>" + e.getMessage());
 				DebugLog.e("msg————————>" + msg);
-				mHandler.sendEmptyMessage(ONFAILURE);
+				mHandler.sendMessage(mHandler.obtainMessage(ONFAILURE, mListview_favorite));
 			}
 		});
 	}
@@ -297,7 +309,7 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 			public void onFailure(Exception e, String msg, int id) {
 				DebugLog.e("e————————>" + e.getMessage());
 				DebugLog.e("msg————————>" + msg);
-				mHandler.sendEmptyMessage(ONFAILURE);
+				mHandler.sendMessage(mHandler.obtainMessage(ONFAILURE, mListview_community));
 			}
 		});
 	}
@@ -323,16 +335,19 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 			public void onFailure(Exception e, String msg, int id) {
 				DebugLog.e("e————————>" + e.getMessage());
 				DebugLog.e("msg————————>" + msg);
-				mHandler.sendEmptyMessage(ONFAILURE);
+				mHandler.sendMessage(mHandler.obtainMessage(ONFAILURE, mListview_expert));
 			}
 		});
 	}
 	
 	
 	private void showHouse(String data) throws JSONException{
-		// A status other than "1" changes nothing, not even the refresh or load-more indicators.
+		// A status other than "1" changes nothing but the refresh and load-more indicators.
 		JSONObject jsonObject = new JSONObject(data);
 		String status = jsonObject.getString("status");
+		// Both are stopped because either gesture could have started this request.
+		mListview_favorite.stopRefresh();
+		mListview_favorite.stopLoadMore();
 		if("1".equals(status)){	
 			// Each response carries all three totals, so every tab label is updated whichever tab
 			// asked.
@@ -362,9 +377,6 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 				hint.setText("您目前未收藏任何房源");
 				hint.setVisibility(View.VISIBLE); 
 			}			
-			// Both are stopped because either gesture could have started this request.
-			mListview_favorite.stopRefresh();
-			mListview_favorite.stopLoadMore();
 			mFavoriteHouseAdapter.notifyDataSetChanged();	
 		}
 			
@@ -373,6 +385,8 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 	private void showExpert(String data) throws JSONException{
 		JSONObject jsonObject = new JSONObject(data);
 		String status = jsonObject.getString("status");
+		mListview_expert.stopRefresh();
+		mListview_expert.stopLoadMore();
 		if("1".equals(status)){
 			houseCount = Integer.parseInt(jsonObject.getString("houseCount"));
 			communityCount = Integer.parseInt(jsonObject.getString("communityCount"));
@@ -398,8 +412,6 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 				hint.setText("您目前未收藏任何专家");
 				hint.setVisibility(View.VISIBLE); 
 			}
-			mListview_expert.stopRefresh();
-			mListview_expert.stopLoadMore();
 			expertAdapter.notifyDataSetChanged();		
 		}
 		
@@ -408,6 +420,8 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 	private void showCommunity(String data) throws JSONException{
 		JSONObject jsonObject = new JSONObject(data);
 		String status = jsonObject.getString("status");
+		mListview_community.stopRefresh();
+		mListview_community.stopLoadMore();
 		if("1".equals(status)){
 			houseCount = Integer.parseInt(jsonObject.getString("houseCount"));
 			communityCount = Integer.parseInt(jsonObject.getString("communityCount"));
@@ -433,8 +447,6 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 				hint.setText("您目前未收藏任何社区");
 				hint.setVisibility(View.VISIBLE); 
 			}
-			mListview_community.stopRefresh();
-			mListview_community.stopLoadMore();
 			communityAdapter.notifyDataSetChanged();	
 		}
 		
