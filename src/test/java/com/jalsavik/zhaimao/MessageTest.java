@@ -191,6 +191,36 @@ public class MessageTest {
     }
 
     @Test
+    public void messageListLoadsTheSamePageAgainAfterAFailedLoadMore() {
+        synchronized (server) {
+            for (int i = 10; i < 20; i++) {
+                Model.Message m = new Model.Message();
+                m.id = "old" + i;
+                m.time = "2020-01-01 10:" + i;
+                m.title = "房源推荐";
+                m.info = "旧消息";
+                server.user(user).messages.add(m);
+            }
+        }
+        MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        AbPullListView list = (AbPullListView) activity.findViewById(R.id.listview_message);
+        ServerSupport.waitFor(() -> rows(list) == 10);
+        String messages = AppConfig.MESSAGELIST;
+        try {
+            AppConfig.MESSAGELIST = AppConfig.URL + "/nowhere";
+            TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+            more.performClick();
+            ServerSupport.waitFor(() -> "加载更多".equals(more.getText().toString()));
+            AppConfig.MESSAGELIST = messages;
+            more.performClick();
+            ServerSupport.waitFor(() -> rows(list) == 13);
+            assertEquals("2", server.lastParams("/mobile/message/list").get("currentPage"));
+        } finally {
+            AppConfig.MESSAGELIST = messages;
+        }
+    }
+
+    @Test
     public void confirmedDealIsRatedAndReadsAsConfirmedWhenOpenedAgain() {
         Intent intent = confirmIntent();
         assertEquals(ConfirmationDealActivity.class.getName(), intent.getComponent().getClassName());

@@ -63,6 +63,10 @@ public class MessageListActivity extends BaseActivity implements
 				break;
 			// 失败
 			case ONFAILURE:
+				// A failed load-more gives its page back, so the next one asks for it again.
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				break;
 			}
 			// Both indicators are stopped whichever gesture started the request, whatever the
