@@ -93,8 +93,9 @@ public class ExpertMainActivity extends BaseActivity {
 			toggle();
 			break;
 		case R.id.favorite://关注
-			// The icon and flag switch at once, before the server answers. The next successful
-			// load resets both from the server's "favorite" field.
+			// The icon and flag switch at once, before the server answers; a failed request
+			// switches them back. The next successful load resets both from the server's
+			// "favorite" field.
 			if (favorite2) {
 				//关注过 还是得取消关注 showdata3
 				getData3();
@@ -126,10 +127,12 @@ public class ExpertMainActivity extends BaseActivity {
 			break;
 			
 		case R.id.linearLayout_mobile: {
-			// Before the first load, phone is null and the number becomes "tel:null". ACTION_CALL
+			// Before the first load phone is null, so there is no number to call yet. ACTION_CALL
 			// also needs the CALL_PHONE permission.
-			Intent callIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone));
-			startActivity(callIntent);
+			if (phone != null) {
+				Intent callIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone));
+				startActivity(callIntent);
+			}
 			break;
 		}
 			
@@ -207,7 +210,7 @@ public class ExpertMainActivity extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 
-				// The page stays incremented even when the request fails.
+				// A failed request gives the page back (see ONFAILURE).
 				page += 1;
 				getData();
 
@@ -262,6 +265,9 @@ public class ExpertMainActivity extends BaseActivity {
 			case 200:
 				listview_houseResous.stopLoadMore();
 				listview_houseResous.stopRefresh();
+				if (page > 1) {
+					page--;
+				}
 				sToast("网络请求失败 ");
 				break;
 			case 300:
@@ -273,6 +279,9 @@ public class ExpertMainActivity extends BaseActivity {
 				}
 				break;
 			case 400:
+				// The favorite never reached the server, so the icon and flag go back.
+				favorite.setBackgroundResource(R.drawable.nofavorite);
+				favorite2 = false;
 				Toast.makeText(ExpertMainActivity.this, "网络请求失败 ", 2000).show();
 				break;
 			case 500:
@@ -284,6 +293,8 @@ public class ExpertMainActivity extends BaseActivity {
 				}
 				break;
 			case 600:
+				favorite.setBackgroundResource(R.drawable.favorite);
+				favorite2 = true;
 				Toast.makeText(ExpertMainActivity.this, "网络请求失败 ", 2000).show();
 				break;
 			}

@@ -133,6 +133,10 @@ public class HouseResouseInfoActivity extends BaseActivity {
 				sToast("网络请求失败 ");
 				abPullListView.stopLoadMore();
 				abPullListView.stopRefresh();
+				// A failed load-more of recent experts gives its page back.
+				if (page > 1) {
+					page--;
+				}
 				break;
 			case 300:
 				String data2 = (String) msg.obj;
@@ -143,6 +147,9 @@ public class HouseResouseInfoActivity extends BaseActivity {
 				}
 				break;
 			case 400:
+				// The favorite never reached the server, so the icon and flag go back.
+				favorite.setBackgroundResource(R.drawable.nofavorite);
+				favorite2 = false;
 				Toast.makeText(HouseResouseInfoActivity.this, "网络请求失败 ", 2000).show();
 				break;
 			case 500:
@@ -154,6 +161,8 @@ public class HouseResouseInfoActivity extends BaseActivity {
 				}
 				break;
 			case 600:
+				favorite.setBackgroundResource(R.drawable.favorite);
+				favorite2 = true;
 				Toast.makeText(HouseResouseInfoActivity.this, "网络请求失败 ", 2000).show();
 				break;
 			case 700:
@@ -239,8 +248,8 @@ public class HouseResouseInfoActivity extends BaseActivity {
 		case R.id.share:
 			showShare();
 			break;
-		// The icon and favorite2 flip at once, before the server answers. A failed request only
-		// shows a toast and leaves the flipped state in place.
+		// The icon and favorite2 flip at once, before the server answers. A failed request shows
+		// a toast and flips them back.
 		case R.id.favorite:
 			// 收藏或者取消收藏
 			if (favorite2) {
@@ -284,9 +293,11 @@ public class HouseResouseInfoActivity extends BaseActivity {
 		// ACTION_CALL dials straight away without the dialer's confirmation, and Android requires
 		// the CALL_PHONE permission for it.
 		case R.id.mobile:
-			// 拨打电话
-			Intent phone = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + this.phone));
-			startActivity(phone);
+			// 拨打电话 (the number comes with the loaded house)
+			if (this.phone != null) {
+				Intent phone = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + this.phone));
+				startActivity(phone);
+			}
 			break;
 		default:
 			break;
