@@ -85,6 +85,7 @@ public class CalenderActivity extends BaseActivity {
 					showData(data);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sToast("获取数据失败 ");
 				}
 
 				break;

@@ -117,6 +117,12 @@ public class ConfirmationDealActivity extends BaseActivity {
 				break;
 			case 400:
 				String data = (String) msg.obj;
+				// The comment's reply is told, as EvaluateActivity does.
+				try {
+					sToast("1".equals(new JSONObject(data).getString("status")) ? "评价成功" : "评价失败");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				break;
 			}
 			// Runs for every message, including a comment result, so each request's loading

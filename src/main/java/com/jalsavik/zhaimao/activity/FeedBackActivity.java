@@ -56,7 +56,11 @@ public class FeedBackActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sToast("信息反馈失败请稍后再试");
 				}
+				break;
+			case ONFAILURE:
+				sToast("信息反馈失败请稍后再试");
 				break;
 			}
 			dismissProgressDia();
