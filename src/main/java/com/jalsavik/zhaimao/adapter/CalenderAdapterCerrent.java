@@ -113,6 +113,8 @@ public class CalenderAdapterCerrent extends BaseAdapter {
 		} else {
 			vh.tag.setBackgroundResource(R.drawable.baidianhua);
 			vh.tag.setVisibility(View.INVISIBLE);
+			// A reused cell drops the day-screen listener of the marked day it showed before.
+			vh.mRelativeLayout.setOnClickListener(null);
 			vh.day.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -122,7 +122,10 @@ public class CommunityFragmentAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The icon and the bean flag flip at once, before any reply, so the next tap sends
 				// the opposite request. A failed request only shows a toast and leaves the flipped
-				// state in place.
+				// state in place. Without a stored user id no request is sent, so nothing flips.
+				if (TextUtils.isEmpty(sp.getId())) {
+					return;
+				}
 				if (bean.getFavorite().equals("1")) {
 					holder1.favorite.setBackgroundResource(R.drawable.nofavorite);
 					getData2(bean);
