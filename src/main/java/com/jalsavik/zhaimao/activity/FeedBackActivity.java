@@ -59,9 +59,6 @@ public class FeedBackActivity extends BaseActivity {
 					sToast("信息反馈失败请稍后再试");
 				}
 				break;
-			case ONFAILURE:
-				sToast("信息反馈失败请稍后再试");
-				break;
 			}
 			dismissProgressDia();
 			return false;
