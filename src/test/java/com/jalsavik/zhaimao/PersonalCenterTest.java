@@ -480,24 +480,12 @@ public class PersonalCenterTest {
             refreshStopsOnFailure(list, () -> AppConfig.FAVORITESHOUSE = AppConfig.URL + "/nowhere",
                     () -> AppConfig.FAVORITESHOUSE = AppConfig.URL + "/mobile/favorites/create");
 
-            AppConfig.FAVORITESHOUSE = AppConfig.URL + "/nowhere";
-            TextView more = loadMore(list);
-            ServerSupport.waitFor(() -> "加载更多".equals(more.getText().toString()));
-            AppConfig.FAVORITESHOUSE = houses;
-            loadMore(list);
+            assertEquals("2", loadMoreAfterAFailure(list, "/mobile/favorites/list/1",
+                    () -> AppConfig.FAVORITESHOUSE = AppConfig.URL + "/nowhere", () -> AppConfig.FAVORITESHOUSE = houses));
             ServerSupport.waitFor(() -> rows(list) == 14);
-            assertEquals("2", server.lastParams("/mobile/favorites/list/1").get("currentPage"));
         } finally {
             AppConfig.FAVORITESHOUSE = houses;
         }
-    }
-
-    /** Taps the pull list's load-more footer; returns its text view. */
-    private static TextView loadMore(AbPullListView list) {
-        TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
-        assertEquals(View.VISIBLE, more.getVisibility());
-        more.performClick();
-        return more;
     }
 
     @Test
