@@ -172,61 +172,37 @@ public class PersonalCenterTest {
         assertEquals("4", community.getStringExtra("id"));
     }
 
+    /** Hearts tapped on two rows before the replies come: each reply removes its own row. */
     @Test
     public void unfavouritingRowsRemovesThemAndLowersTheCounts() {
-        favour("1", "1");
-        favour("1", "2");
-        favour("3", "4");
-        favour("3", "5");
+        for (int i = 1; i <= 3; i++) {
+            favour("1", String.valueOf(i));
+            favour("3", String.valueOf(i + 3));
+        }
         FavoriteActivity activity = launch(FavoriteActivity.class);
         View screen = activity.getWindow().getDecorView();
         ListView houses = (ListView) activity.findViewById(R.id.listview_favorite);
-        ServerSupport.waitFor(() -> rows(houses) == 2);
-        row(houses, 0).findViewById(R.id.iv_favorite).performClick();
-        ServerSupport.waitFor(() -> rows(houses) == 1);
-        assertEquals("1套房源", text(screen, R.id.tv_house));
-        assertEquals("望京花园 南北通透三居室", text(row(houses, 0), R.id.favorite_title));
-
-        activity.findViewById(R.id.tv_community).performClick();
-        ListView communities = (ListView) activity.findViewById(R.id.listview_community);
-        ServerSupport.waitFor(() -> rows(communities) == 2);
-        row(communities, 1).findViewById(R.id.iv_favorite).performClick();
-        ServerSupport.waitFor(() -> rows(communities) == 1);
-        assertEquals("1个社区", text(screen, R.id.tv_community));
-        assertEquals("华清嘉园", text(row(communities, 0), R.id.tv_title));
-
-        assertEquals(2, server.user(user).favorites.size());
-        assertNull(favourite("1", "2"));
-        assertNull(favourite("3", "4"));
-    }
-
-    @Test
-    public void heartsTappedOnTwoRowsBeforeTheRepliesRemoveThoseRows() {
-        favour("1", "1");
-        favour("1", "2");
-        favour("1", "3");
-        favour("3", "4");
-        favour("3", "5");
-        favour("3", "6");
-        FavoriteActivity activity = launch(FavoriteActivity.class);
-        ListView houses = (ListView) activity.findViewById(R.id.listview_favorite);
         ServerSupport.waitFor(() -> rows(houses) == 3);
-        String kept = text(row(houses, 1), R.id.favorite_title);
+        assertEquals("望京花园 朝南两居", text(row(houses, 1), R.id.favorite_title));
         row(houses, 0).findViewById(R.id.iv_favorite).performClick();
         row(houses, 2).findViewById(R.id.iv_favorite).performClick();
         ServerSupport.waitFor(() -> rows(houses) == 1);
-        assertEquals(kept, text(row(houses, 0), R.id.favorite_title));
-        assertEquals("1套房源", text(activity.getWindow().getDecorView(), R.id.tv_house));
+        assertEquals("1套房源", text(screen, R.id.tv_house));
+        assertEquals("望京花园 朝南两居", text(row(houses, 0), R.id.favorite_title));
 
         activity.findViewById(R.id.tv_community).performClick();
         ListView communities = (ListView) activity.findViewById(R.id.listview_community);
         ServerSupport.waitFor(() -> rows(communities) == 3);
-        kept = text(row(communities, 1), R.id.tv_title);
+        String kept = text(row(communities, 1), R.id.tv_title);
         row(communities, 0).findViewById(R.id.iv_favorite).performClick();
         row(communities, 2).findViewById(R.id.iv_favorite).performClick();
         ServerSupport.waitFor(() -> rows(communities) == 1);
+        assertEquals("1个社区", text(screen, R.id.tv_community));
         assertEquals(kept, text(row(communities, 0), R.id.tv_title));
+
         assertEquals(2, server.user(user).favorites.size());
+        assertNotNull(favourite("1", "2"));
+        assertNotNull(favourite("3", "5"));
     }
 
     private Model.Fav favourite(String type, String id) {
