@@ -522,7 +522,7 @@ public class HomeTest {
     }
 
     @Test
-    public void aRadiusOrCityChangeStartsAtPageOne() {
+    public void aRadiusCityOrTabChangeStartsAtPageOne() {
         tianjin();
         home();
         ListView list = (ListView) view(R.id.listview_expert);
@@ -546,22 +546,14 @@ public class HomeTest {
         ServerSupport.waitFor(() -> server.lastParams(NEARBY1) != before);
         assertEquals("1", server.lastParams(NEARBY1).get("currentPage"));
         ServerSupport.waitFor(() -> names(list).size() == 20);
-    }
 
-    @Test
-    public void aTabShownAgainStartsAtPageOne() {
-        tianjin();
-        home();
-        ListView list = (ListView) view(R.id.listview_expert);
-        ServerSupport.waitFor(() -> names(list).size() == 20);
-        loadMore(list);
+        loadMore(list); // the tab shown again starts at page 1 too
         ServerSupport.waitFor(() -> names(list).size() == 25);
-
         view(R.id.text_project_expert).performClick();
         ServerSupport.waitFor(() -> asked(NEARBY2));
-        Map<String, String> before = server.lastParams(NEARBY1);
+        Map<String, String> shown = server.lastParams(NEARBY1);
         view(R.id.text_community_expert).performClick();
-        ServerSupport.waitFor(() -> server.lastParams(NEARBY1) != before);
+        ServerSupport.waitFor(() -> server.lastParams(NEARBY1) != shown);
         assertEquals("1", server.lastParams(NEARBY1).get("currentPage"));
         assertEquals(tianjinNames(1, 20), names(list));
     }
