@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -24,6 +21,7 @@ import android.widget.TextView;
 import com.easemob.EMCallBack;
 import com.sun.net.httpserver.HttpServer;
 import com.easemob.chat.EMChatManager;
+import com.jalsavik.zhaimao.abview.AbPullListView;
 import com.jalsavik.zhaimao.activity.ExpertMainActivity;
 import com.jalsavik.zhaimao.activity.HouseResouseInfoActivity;
 import com.jalsavik.zhaimao.activity.MainActivity2;
@@ -139,20 +137,6 @@ public class ChatTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.search_hint).getVisibility());
     }
 
-    /** Pulls the list down past its header and lets go, as a finger would. */
-    private static void pull(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 110; y <= 810; y += 100) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 810, 0));
-    }
-
-    private static String pullHeader(ListView list) {
-        return ((TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0)).getText().toString();
-    }
-
     /** The local server's HTTP server, to answer one path otherwise for a while (a more specific context wins). */
     private HttpServer http() throws ReflectiveOperationException {
         Field field = LocalServer.class.getDeclaredField("http");
@@ -164,14 +148,9 @@ public class ChatTest {
     public void refreshStopsOnAFailedOrBadLoadAndALateReplyIsIgnored() throws Exception {
         String chats = AppConfig.CHATLIST;
         try {
-            MainActivity2 main = chatList();
-            ListView list = list(main);
-            for (String url : new String[] {"/nowhere", "/mobile/favorites/create"}) {
-                AppConfig.CHATLIST = AppConfig.URL + url;
-                pull(list);
-                assertEquals("正在刷新...", pullHeader(list));
-                ServerSupport.waitFor(() -> "下拉刷新".equals(pullHeader(list)));
-            }
+            PersonalCenterTest.refreshStopsOnFailure((AbPullListView) list(chatList()),
+                    () -> AppConfig.CHATLIST = AppConfig.URL + "/nowhere",
+                    () -> AppConfig.CHATLIST = AppConfig.URL + "/mobile/favorites/create");
         } finally {
             AppConfig.CHATLIST = chats;
         }

@@ -336,7 +336,7 @@ public class PersonalCenterTest {
     }
 
     /** Refreshes the list against a failing url and a status "0" reply; the refresh indicator must stop each time. */
-    private static void refreshStopsOnFailure(AbPullListView list, Runnable pointAtFailure, Runnable pointAtBadStatus) {
+    static void refreshStopsOnFailure(AbPullListView list, Runnable pointAtFailure, Runnable pointAtBadStatus) {
         pointAtFailure.run();
         pull(list);
         assertEquals("正在刷新...", pullHeader(list));
