@@ -94,6 +94,9 @@ public class ExpertMainFragment extends BaseFragment {
 						}
 						break;
 					case 400:
+						// The favorite never reached the server, so the icon and flag go back.
+						favorite.setBackgroundResource(R.drawable.nofavorite);
+						favorite2 = false;
 						Toast.makeText(getActivity(), "网络请求失败 ", 2000).show();
 						break;
 					case 500:
@@ -106,6 +109,8 @@ public class ExpertMainFragment extends BaseFragment {
 						}
 						break;
 					case 600:
+						favorite.setBackgroundResource(R.drawable.favorite);
+						favorite2 = true;
 						Toast.makeText(getActivity(), "网络请求失败 ", 2000).show();
 						break;
 					default:

@@ -115,6 +115,9 @@ public class HouseResouseInfoFragment extends BaseFragment {
 				}
 				break;
 			case 400:
+				// The favorite never reached the server, so the icon and flag go back.
+				favorite.setBackgroundResource(R.drawable.nofavorite);
+				favorite2 = false;
 				Toast.makeText(getActivity(), "网络请求失败 ", 2000).show();
 				break;
 			case 500:
@@ -126,6 +129,8 @@ public class HouseResouseInfoFragment extends BaseFragment {
 				}
 				break;
 			case 600:
+				favorite.setBackgroundResource(R.drawable.favorite);
+				favorite2 = true;
 				Toast.makeText(getActivity(), "网络请求失败 ", 2000).show();
 				break;
 				
@@ -180,7 +185,7 @@ public class HouseResouseInfoFragment extends BaseFragment {
 		case R.id.favorite:
 			// The break inside this block is needed. Without it, favorite2 would now be false, so
 			// the next block would immediately favorite the house again. The icon and the flag
-			// change at once, not when the server replies.
+			// change at once, not when the server replies; a failed request switches them back.
 			if(favorite2){
 				getData3();
 				favorite.setBackgroundResource(R.drawable.nofavorite);
