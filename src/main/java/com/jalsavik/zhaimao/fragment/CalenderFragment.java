@@ -227,9 +227,8 @@ public class CalenderFragment extends BaseFragment {
 		Calendar a = Calendar.getInstance();
 		a.set(Calendar.DATE, 1);// 把日期设置为当月第一天
 		a.roll(Calendar.DATE, -1);// 日期回滚一天，也就是最后一天
-		int maxDate = a.get(Calendar.DATE);
 
-		return maxDate;
+		return a.get(Calendar.DATE);
 	}
 	
 	/**
@@ -242,8 +241,7 @@ public class CalenderFragment extends BaseFragment {
         a.set(Calendar.MONTH, month - 1);   
         a.set(Calendar.DATE, 1);   
         a.roll(Calendar.DATE, -1);   
-        int maxDate = a.get(Calendar.DATE);   
-        return maxDate;   
+        return a.get(Calendar.DATE);   
     }  
 	 /* 
      * 将时间转换为星期
@@ -255,8 +253,7 @@ public class CalenderFragment extends BaseFragment {
             Date myDate = myFormatter.parse(date);  
             // "E" gives the Chinese short weekday name, the only names matched below.
             SimpleDateFormat formatter = new SimpleDateFormat("E", Locale.CHINA);  
-            String str = formatter.format(myDate);  
-            dayOfweek = str;  
+            dayOfweek = formatter.format(myDate);  
         } catch (Exception e) {  
             System.out.println("错误!");  
         }  
@@ -423,7 +420,7 @@ public class CalenderFragment extends BaseFragment {
 			} else {
 				vh = (ViewHolder2) convertView.getTag();
 			}
-			 bean = (CalenderDay) listm.get(index);
+			 bean = listm.get(index);
 		
 			if(bean.getDate().equals("32")){
 				vh.mRelativeLayout.setVisibility(View.INVISIBLE);
