@@ -522,11 +522,11 @@ public class CalenderFragment extends BaseFragment {
 		if(mCalenderHouseList.size()!=0){
 			JSONObject object = jsonarray.getJSONObject(0);
 			JSONArray jsonArray2 = object.getJSONArray("subList");
-			  String[] a=new String[jsonArray2.length() ] ;
+			  String[] firstDays=new String[jsonArray2.length() ] ;
 		      for (int i = 0; i < jsonArray2.length(); i++) {  
-		            a[i]=jsonArray2.get(i).toString();
+		            firstDays[i]=jsonArray2.get(i).toString();
 		      } 
-			 list_getfirst=Arrays.asList(a);
+			 list_getfirst=Arrays.asList(firstDays);
 			for(int b=0;b<list2.size();b++){
 				for(int w=0;w<list_getfirst.size();w++){
 					// Matching is by exact string. A subList value must be written like the day
@@ -546,11 +546,11 @@ public class CalenderFragment extends BaseFragment {
 			// already shown, and the handler catches the exception.
 			JSONObject object2 = jsonarray.getJSONObject(1);
 			JSONArray jsonArray3 = object2.getJSONArray("subList");
-			  String[] a2=new String[jsonArray3.length() ] ;
+			  String[] secondDays=new String[jsonArray3.length() ] ;
 		      for (int i = 0; i < jsonArray3.length(); i++) {  
-		    	  a2[i]=jsonArray3.get(i).toString();
+		    	  secondDays[i]=jsonArray3.get(i).toString();
 		      } 
-			 list_getsecond=Arrays.asList(a2);
+			 list_getsecond=Arrays.asList(secondDays);
 			for(int b=0;b<list.size();b++){
 				for(int w=0;w<list_getsecond.size();w++){
 					if(list.get(b).getDate().toString().equals(list_getsecond.get(w).toString())){
@@ -567,11 +567,11 @@ public class CalenderFragment extends BaseFragment {
 			
 			JSONObject object3 = jsonarray.getJSONObject(2);
 			JSONArray jsonArray4 = object3.getJSONArray("subList");
-			  String[] a3=new String[jsonArray4.length() ] ;
+			  String[] thirdDays=new String[jsonArray4.length() ] ;
 		      for (int i = 0; i < jsonArray4.length(); i++) {  
-		    	  a3[i]=jsonArray4.get(i).toString();
+		    	  thirdDays[i]=jsonArray4.get(i).toString();
 		      } 
-			 list_getthird=Arrays.asList(a3);
+			 list_getthird=Arrays.asList(thirdDays);
 			for(int b=0;b<list3.size();b++){
 				for(int w=0;w<list_getthird.size();w++){
 					if(list3.get(b).getDate().toString().equals(list_getthird.get(w).toString())){
