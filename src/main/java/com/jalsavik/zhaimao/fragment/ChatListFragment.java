@@ -197,8 +197,7 @@ public class ChatListFragment extends BaseFragment implements AbOnListViewListen
 				String data = (String) msg.obj;
 				try {
 					// 将返回数据中的“zyc:[:zyc”标记替换为“[”后再解析
-					String replace = data.replace("zyc:[:zyc","[");
-					showChatList(replace);
+					showChatList(data.replace("zyc:[:zyc","["));
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
