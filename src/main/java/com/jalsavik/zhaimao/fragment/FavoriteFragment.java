@@ -352,9 +352,6 @@ public class FavoriteFragment extends BaseFragment {
             String arraycommunitylist = jsonObject.getJSONArray("dataList").toString();
             List<NearByExpertBean> list = JsonBeans.getJsonList(arraycommunitylist, new TypeToken<List<NearByExpertBean>>() {
             });
-            if (list != null) {
-                int count = list.size();
-            }
             // Page 1 replaces the list, while later pages append to it. With currentPage left at
             // 1, every tab click reloads the expert list from scratch.
             if (currentPage == 1) { // 第一页
@@ -386,9 +383,6 @@ public class FavoriteFragment extends BaseFragment {
             String arraycommunitylist = jsonObject.getJSONArray("dataList").toString();
             List<com.jalsavik.zhaimao.model.CommunityBean> list = JsonBeans.getJsonList(arraycommunitylist, new TypeToken<List<com.jalsavik.zhaimao.model.CommunityBean>>() {
             });
-            if (list != null) {
-                int count = list.size();
-            }
             // The same page rule as the expert list: page 1 clears communitylist and later pages
             // append.
             if (currentPage == 1) { // 第一页
