@@ -349,8 +349,8 @@ public class FavoriteFragment extends BaseFragment {
         String status = jsonObject.getString("status");
         if ("1".equals(status)) {
             // 获取数组List<NearByExpertBean>
-            String arraycommunitylist = jsonObject.getJSONArray("dataList").toString();
-            List<NearByExpertBean> list = JsonBeans.getJsonList(arraycommunitylist, new TypeToken<List<NearByExpertBean>>() {
+            String arrayexpertlist = jsonObject.getJSONArray("dataList").toString();
+            List<NearByExpertBean> list = JsonBeans.getJsonList(arrayexpertlist, new TypeToken<List<NearByExpertBean>>() {
             });
             // Page 1 replaces the list, while later pages append to it. With currentPage left at
             // 1, every tab click reloads the expert list from scratch.
