@@ -479,8 +479,8 @@ public class CommunityFragment extends BaseFragment{
     }
     private void getJsonData3(JSONObject jsonObject) throws JSONException {
         JSONArray jsonArray=jsonObject.getJSONArray("imgUrlList");
-        String arraycommunitylist=jsonArray.toString();
-        List<String> list = JsonBeans.getJsonList(arraycommunitylist,new TypeToken<List<String>>() {});
+        String arrayimglist=jsonArray.toString();
+        List<String> list = JsonBeans.getJsonList(arrayimglist,new TypeToken<List<String>>() {});
         // The background and image list are only replaced when at least one URL arrives. An empty
         // reply keeps the previous background. The index math gives a whole number from 0 to
         // size−1. For example, with 4 URLs, Math.random()*4 lies in [0, 4) and casts to 0–3.
