@@ -1,6 +1,7 @@
 package com.jalsavik.zhaimao.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -451,7 +452,7 @@ public class NearbyExpertFragment extends BaseFragment {
 		relative2 = (RelativeLayout) getActivity().findViewById(R.id.relative2);
 
 		// 判断是否首次加载
-		settings = getActivity().getSharedPreferences("first_time", 0);
+		settings = getActivity().getSharedPreferences("first_time", Context.MODE_PRIVATE);
 		isGuide = settings.getBoolean("main_first", true);
 
 		// main_first defaults to true, so the guide overlay stays visible until it is tapped once.
