@@ -339,9 +339,9 @@ public class NearbyExpertFragment extends BaseFragment {
 			relative2.setVisibility(View.GONE);
 			// Dismisses the first-run guide and stores main_first=false, so initView hides it on
 			// later launches.
-			SharedPreferences.Editor localEditor = settings.edit();
-			localEditor.putBoolean("main_first", false);
-			localEditor.commit();
+			SharedPreferences.Editor editor = settings.edit();
+			editor.putBoolean("main_first", false);
+			editor.commit();
 
 			break;
 		case R.id.titlebar_city:
