@@ -348,19 +348,19 @@ public class HouseResouseInfoFragment extends BaseFragment {
 		// Both expertData and data must be present as objects, or getJSONObject throws. An empty
 		// expertData (a listing without an expert) shows the toast and leaves the expert views
 		// empty.
-		JSONObject jo2 = jo.getJSONObject("expertData");
-		if(jo2.toString().equals("")||jo2.toString().equals("{}")){
+		JSONObject expertData = jo.getJSONObject("expertData");
+		if(expertData.toString().equals("")||expertData.toString().equals("{}")){
 			
 			Toast.makeText(getActivity(), "该社区专家虚位以待，可拨打客服热线55501234进行咨询。", 10000).show();
 		}else{
 			// id is the expert's id, not the house id. The expert and chat screens use it.
-			id = jo2.getString("id");
-			name.setText(jo2.getString("name"));
-			level.setText(jo2.getString("level") + "级");
-			goodCount.setText(jo2.getString("goodCount") + "份好评");
-			ImageUtil.load(jo2.getString("imgUrl"), circleImageView);
-			heardurl = jo2.getString("imgUrl");
-			phone = jo2.getString("mobile");
+			id = expertData.getString("id");
+			name.setText(expertData.getString("name"));
+			level.setText(expertData.getString("level") + "级");
+			goodCount.setText(expertData.getString("goodCount") + "份好评");
+			ImageUtil.load(expertData.getString("imgUrl"), circleImageView);
+			heardurl = expertData.getString("imgUrl");
+			phone = expertData.getString("mobile");
 		}
 		// Only "0" and "1" change the favorite state. Any other value leaves the icon and
 		// favorite2 as they were.
@@ -374,29 +374,29 @@ public class HouseResouseInfoFragment extends BaseFragment {
 			favorite2=true;	
 		}
 
-		JSONObject jo3 = jo.getJSONObject("data");
-		if(jo3.toString().equals("")||jo3.toString().equals("{}")){
+		JSONObject houseData = jo.getJSONObject("data");
+		if(houseData.toString().equals("")||houseData.toString().equals("{}")){
 						Toast.makeText(getActivity(), "该社区专家虚位以待，可拨打客服热线55501234进行咨询。", 10000).show();
 					}
-		id2 = jo3.getString("id");
-		title = jo3.getString("title");
-		community.setText("小区：" + jo3.getString("community"));
+		id2 = houseData.getString("id");
+		title = houseData.getString("title");
+		community.setText("小区：" + houseData.getString("community"));
 		// For example, bedroom 3, hall 2 and toilet 1 give "户型：3室2厅1卫".
 		bedroom_hall_toilet.setText("户型："
-				+ jo3.getString("bedroom") + "室"
-				+ jo3.getString("hall") + "厅"
-				+ jo3.getString("toilet") + "卫");
-		acreage.setText("面积：" + jo3.getString("acreage"));
-		toward.setText("朝向：" + jo3.getString("toward"));
-		price.setText("房款：" + jo3.getString("price"));
-		purpose.setText("物业类型：" + jo3.getString("purpose"));
-		decorate.setText("装修情况：" + jo3.getString("decorate"));
-		covered.setText("建筑类型：" + jo3.getString("covered"));
+				+ houseData.getString("bedroom") + "室"
+				+ houseData.getString("hall") + "厅"
+				+ houseData.getString("toilet") + "卫");
+		acreage.setText("面积：" + houseData.getString("acreage"));
+		toward.setText("朝向：" + houseData.getString("toward"));
+		price.setText("房款：" + houseData.getString("price"));
+		purpose.setText("物业类型：" + houseData.getString("purpose"));
+		decorate.setText("装修情况：" + houseData.getString("decorate"));
+		covered.setText("建筑类型：" + houseData.getString("covered"));
 		// For example, the_floor 5 and total_floor 18 give "楼层情况：第5层，共18层".
-		floor.setText("楼层情况：第" + jo3.getString("the_floor") + "层，共"
-				+ jo3.getString("total_floor") + "层");
-		info.setText(jo3.getString("info"));
-		commission.setText(jo3.getString("commission") + "元佣金");
+		floor.setText("楼层情况：第" + houseData.getString("the_floor") + "层，共"
+				+ houseData.getString("total_floor") + "层");
+		info.setText(houseData.getString("info"));
+		commission.setText(houseData.getString("commission") + "元佣金");
 			Log.e("test",jo.getJSONArray("imgUrlList")+"\n--------------");
 			// imgUrlList must exist, or getJSONArray throws. Its URLs are appended to
 			// networkImages, which is not cleared here.
