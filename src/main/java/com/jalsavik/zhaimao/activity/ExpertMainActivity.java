@@ -318,8 +318,8 @@ public class ExpertMainActivity extends BaseActivity {
 
 	private void showData2(String data) throws JSONException {
 		JSONObject jsonObject2 = new JSONObject(data);
-		String jsonObject2str = jsonObject2.getString("status");
-		if ("1".equals(jsonObject2str)) {
+		String status = jsonObject2.getString("status");
+		if ("1".equals(status)) {
 			Toast.makeText(this, "已收藏 ", 2000).show();
 			Intent intent = new Intent();
 			// The caller receives 300 after a favorite or 400 after an unfavorite; only the last
@@ -333,8 +333,8 @@ public class ExpertMainActivity extends BaseActivity {
 
 	private void showData3(String data) throws JSONException {
 		JSONObject jsonObject2 = new JSONObject(data);
-		String jsonObject2str = jsonObject2.getString("status");
-		if ("1".equals(jsonObject2str)) {
+		String status = jsonObject2.getString("status");
+		if ("1".equals(status)) {
 			Toast.makeText(this, "收藏取消 ", 2000).show();
 			Intent intent = new Intent();
 			setResult(400, intent);
