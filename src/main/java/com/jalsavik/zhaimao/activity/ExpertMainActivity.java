@@ -441,7 +441,7 @@ public class ExpertMainActivity extends BaseActivity {
 		heardurl = jo.getString("imgUrl");
 		phone = jo.getString("mobile");
 		userName = jo.getString("name");
-		Log.e("phone",phone.toString());
+		Log.e("phone",phone);
 		// shareUrl keeps its initial "0" unless the server sends a non-empty value.
 		if (!jsonObject.getString("shareUrl").equals("")) {
 			shareUrl = jsonObject.getString("shareUrl");
