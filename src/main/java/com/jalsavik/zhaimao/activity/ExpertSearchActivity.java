@@ -265,13 +265,13 @@ public class ExpertSearchActivity extends BaseActivity{
 		}
 	}
     private void getJsonData(JSONObject jsonObject) throws JSONException {
-    		String arraycommunitylist=jsonObject.getJSONArray("dataList").toString();
+    		String arrayexpertlist=jsonObject.getJSONArray("dataList").toString();
     		// An empty result shows a toast but still goes through the code below, so on page 1
     		// the list is cleared.
-    		if (arraycommunitylist.equals("")||arraycommunitylist.equals("[]")) {
+    		if (arrayexpertlist.equals("")||arrayexpertlist.equals("[]")) {
     			Toast.makeText(ExpertSearchActivity.this, "没有搜索结果", 3 * 1000).show();
 			}
-    		List<NearByExpertBean> beans=JsonBeans.getJsonList(arraycommunitylist, new TypeToken<List<NearByExpertBean>>() {});
+    		List<NearByExpertBean> beans=JsonBeans.getJsonList(arrayexpertlist, new TypeToken<List<NearByExpertBean>>() {});
     		DebugLog.e("beans"+beans.toString());
     		// A full page is 20 rows, so fewer than 20 means the last page and turns load-more
     		// off.
