@@ -394,9 +394,9 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 			mTv_expert.setText(jsonObject.getString("expertCount")+"位专家");
 			mTv_community.setText(communityCount+"个社区");		
 			JSONArray array =  jsonObject.getJSONArray("dataList");
-			String arraycommunitylist = array.toString();
-			List<NearByExpertBean> communitys = JsonBeans.getJsonList(arraycommunitylist, new TypeToken<List<NearByExpertBean>>(){});
-			if(communitys!=null && communitys.size()>=10){
+			String arrayexpertlist = array.toString();
+			List<NearByExpertBean> experts = JsonBeans.getJsonList(arrayexpertlist, new TypeToken<List<NearByExpertBean>>(){});
+			if(experts!=null && experts.size()>=10){
 				mListview_expert.setPullLoadEnable(true);
 			}else{
 				mListview_expert.setPullLoadEnable(false);
@@ -404,9 +404,9 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 			// currentPage_3 is the expert page counter; see the note in initView.
 			if(currentPage_3==1){
 				expertlist.clear();
-				expertlist.addAll(communitys);
+				expertlist.addAll(experts);
 			}else{
-				expertlist.addAll(communitys);
+				expertlist.addAll(experts);
 			}
 			if(expertlist==null || expertlist.size()==0){
 				hint.setText("您目前未收藏任何专家");
