@@ -270,8 +270,8 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 		List<BasicNameValuePair> basicNameValuePairs = new ArrayList<BasicNameValuePair>();
 		basicNameValuePairs.add(new BasicNameValuePair("userId", sp.getId()));
 		basicNameValuePairs.add(new BasicNameValuePair("currentPage", String.valueOf(currentPage_1)));
-		NetService httpUtilBase = new NetService();
-		httpUtilBase.doAsynPostRequest(AppConfig.FAVORITESHOUSE, basicNameValuePairs, new HttpCallBack() {
+		NetService netService = new NetService();
+		netService.doAsynPostRequest(AppConfig.FAVORITESHOUSE, basicNameValuePairs, new HttpCallBack() {
 			@Override
 			public void onSuccess(String data, int id) {
 				DebugLog.e("data————————>" + data);
@@ -295,8 +295,8 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 		List<BasicNameValuePair> basicNameValuePairs = new ArrayList<BasicNameValuePair>();
 		basicNameValuePairs.add(new BasicNameValuePair("userId", sp.getId()));
 		basicNameValuePairs.add(new BasicNameValuePair("currentPage", String.valueOf(currentPage_2)));
-		NetService httpUtilBase = new NetService();
-		httpUtilBase.doAsynPostRequest(AppConfig.FAVORITESCOMMUNITY, basicNameValuePairs, new HttpCallBack() {
+		NetService netService = new NetService();
+		netService.doAsynPostRequest(AppConfig.FAVORITESCOMMUNITY, basicNameValuePairs, new HttpCallBack() {
 			@Override
 			public void onSuccess(String data, int id) {
 				DebugLog.e("data————————>" + data);
@@ -320,8 +320,8 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 		List<BasicNameValuePair> basicNameValuePairs = new ArrayList<BasicNameValuePair>();
 		basicNameValuePairs.add(new BasicNameValuePair("userId", sp.getId()));
 		basicNameValuePairs.add(new BasicNameValuePair("currentPage", String.valueOf(currentPage_3)));
-		NetService httpUtilBase = new NetService();
-		httpUtilBase.doAsynPostRequest(AppConfig.FAVORITESEXPERT, basicNameValuePairs, new HttpCallBack() {
+		NetService netService = new NetService();
+		netService.doAsynPostRequest(AppConfig.FAVORITESEXPERT, basicNameValuePairs, new HttpCallBack() {
 			@Override
 			public void onSuccess(String data, int id) {
 				DebugLog.e("data————————>" + data);

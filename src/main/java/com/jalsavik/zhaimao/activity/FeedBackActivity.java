@@ -115,8 +115,8 @@ public class FeedBackActivity extends BaseActivity {
 		// The trimmed text is what gets sent.
 		basicNameValuePairs.add(new BasicNameValuePair("info", editText
 				.getText().toString().trim()));
-		NetService httpUtilBase = new NetService();
-		httpUtilBase.doAsynPostRequest(AppConfig.SUGGESTION,
+		NetService netService = new NetService();
+		netService.doAsynPostRequest(AppConfig.SUGGESTION,
 				basicNameValuePairs, new HttpCallBack() {
 					@Override
 					public void onSuccess(String data, int id) {
