@@ -295,8 +295,8 @@ public class HouseResouseInfoActivity extends BaseActivity {
 		case R.id.mobile:
 			// 拨打电话 (the number comes with the loaded house)
 			if (this.phone != null) {
-				Intent phone = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + this.phone));
-				startActivity(phone);
+				Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + this.phone));
+				startActivity(callIntent);
 			}
 			break;
 		default:
