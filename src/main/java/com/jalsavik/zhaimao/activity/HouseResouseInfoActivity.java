@@ -511,13 +511,13 @@ public class HouseResouseInfoActivity extends BaseActivity {
 		// The first image becomes the image for sharing. With an empty imgUrlList, imgurl stays
 		// null and the banner gets no pages.
 		if (ja.length() != 0) {
-			imgurl = ja.getString(0).toString();
+			imgurl = ja.getString(0);
 		}
 		// 图片
 		// 循环遍历
 		if (ja != null && ja.length() != 0) {
 			for (int i = 0; i < ja.length(); i++) {
-				networkImages.add(ja.getString(i).toString());
+				networkImages.add(ja.getString(i));
 			}
 			convenientBanner.setPages(new CBViewHolderCreator<NetworkImageHolderView>() {
 				@Override
