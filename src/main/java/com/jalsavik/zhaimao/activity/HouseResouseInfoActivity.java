@@ -197,8 +197,8 @@ public class HouseResouseInfoActivity extends BaseActivity {
 
 	}
 
-	private void showData2(String data2) throws JSONException {
-		JSONObject jsonObject = new JSONObject(data2);
+	private void showData2(String data) throws JSONException {
+		JSONObject jsonObject = new JSONObject(data);
 		String status = jsonObject.getString("status");
 		if ("1".equals(status)) {
 			Toast.makeText(HouseResouseInfoActivity.this, "已收藏 ", 2000).show();
@@ -211,8 +211,8 @@ public class HouseResouseInfoActivity extends BaseActivity {
 		}
 	}
 
-	private void showData3(String data2) throws JSONException {
-		JSONObject jsonObject = new JSONObject(data2);
+	private void showData3(String data) throws JSONException {
+		JSONObject jsonObject = new JSONObject(data);
 		String status = jsonObject.getString("status");
 		if ("1".equals(status)) {
 			Toast.makeText(HouseResouseInfoActivity.this, "收藏取消 ", 2000).show();
