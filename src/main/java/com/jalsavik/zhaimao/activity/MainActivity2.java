@@ -1,5 +1,6 @@
 package com.jalsavik.zhaimao.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -91,7 +92,7 @@ public class MainActivity2 extends BaseActivity {
 			if (relative != null) {
 				relative.setVisibility(View.GONE);
 			}
-			SharedPreferences.Editor editor = getSharedPreferences("first_time", 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("first_time", Context.MODE_PRIVATE).edit();
 			editor.putBoolean("main_first", false);
 			editor.commit();
 			break;
@@ -107,7 +108,7 @@ public class MainActivity2 extends BaseActivity {
 	public void initView() {
 		relative2 = (RelativeLayout) findViewById(R.id.relative2);
 		relative2.setOnClickListener(this);
-		if (!getSharedPreferences("first_time", 0).getBoolean("main_first", true)) {
+		if (!getSharedPreferences("first_time", Context.MODE_PRIVATE).getBoolean("main_first", true)) {
 			relative2.setVisibility(View.GONE);
 		}
 		int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18,
