@@ -130,7 +130,7 @@ public class SettingActivity extends BaseActivity {
 		findViewById(R.id.titlebar_lnback).setVisibility(View.GONE);
 	}
 
-	private void showDialog() {
+	private void initDialog() {
 		dialog = new Dialog(this, R.style.Dialog_No_Border);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View view = inflater.inflate(R.layout.dialog_clear, null);
@@ -143,7 +143,7 @@ public class SettingActivity extends BaseActivity {
 	public void initData() {
 		sp = new SharedPreferenceUtil(this);
 		// Builds the confirm dialog up front so the clear button only has to show it.
-		showDialog();
+		initDialog();
 	}
 
 	@Override
