@@ -276,11 +276,10 @@ public class CalenderActivity extends BaseActivity {
 	 * Same roll trick as getDaysByYearMonth, applied to the current month.
 	 */
 	public static int getCurrentMonthDay() {
-		Calendar a = Calendar.getInstance();
-		a.set(Calendar.DATE, 1);
-		a.roll(Calendar.DATE, -1);
-		int maxDate = a.get(Calendar.DATE);
-		return maxDate;
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DATE, 1);
+		calendar.roll(Calendar.DATE, -1);
+		return calendar.get(Calendar.DATE);
 	}
 
 	/**
@@ -288,13 +287,12 @@ public class CalenderActivity extends BaseActivity {
 	 * to the last day of the same month without changing the month, e.g. (2024, 2) gives 29.
 	 */
 	public static int getDaysByYearMonth(int year, int month) {
-		Calendar a = Calendar.getInstance();
-		a.set(Calendar.YEAR, year);
-		a.set(Calendar.MONTH, month - 1);
-		a.set(Calendar.DATE, 1);
-		a.roll(Calendar.DATE, -1);
-		int maxDate = a.get(Calendar.DATE);
-		return maxDate;
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.YEAR, year);
+		calendar.set(Calendar.MONTH, month - 1);
+		calendar.set(Calendar.DATE, 1);
+		calendar.roll(Calendar.DATE, -1);
+		return calendar.get(Calendar.DATE);
 	}
 
 	/**
@@ -308,8 +306,7 @@ public class CalenderActivity extends BaseActivity {
 			Date myDate = myFormatter.parse(date);
 			// Chinese weekday names are matched below, so format with a Chinese locale
 			SimpleDateFormat formatter = new SimpleDateFormat("E", Locale.CHINA);
-			String str = formatter.format(myDate);
-			dayOfweek = str;
+			dayOfweek = formatter.format(myDate);
 
 		} catch (Exception e) {
 			System.out.println("错误!");

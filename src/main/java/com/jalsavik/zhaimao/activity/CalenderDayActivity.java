@@ -184,13 +184,12 @@ public class CalenderDayActivity extends BaseActivity {
 	 * gives 29.
 	 */
 	public static int getDaysByYearMonth(int year, int month) {
-		Calendar a = Calendar.getInstance();
-		a.set(Calendar.YEAR, year);
-		a.set(Calendar.MONTH, month - 1);
-		a.set(Calendar.DATE, 1);
-		a.roll(Calendar.DATE, -1);
-		int maxDate = a.get(Calendar.DATE);
-		return maxDate;
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.YEAR, year);
+		calendar.set(Calendar.MONTH, month - 1);
+		calendar.set(Calendar.DATE, 1);
+		calendar.roll(Calendar.DATE, -1);
+		return calendar.get(Calendar.DATE);
 	}
 
 	@Override
