@@ -156,21 +156,21 @@ public class CalenderDayActivity extends BaseActivity {
 		month_allday = getDaysByYearMonth(Integer.valueOf(year),
 				Integer.valueOf(month)); // 获取某年某月的总天数
 
-		// getWeek returns 1 for Monday through 7 for Sunday, so j3 is the day number of the Sunday
-		// before this week's Monday. For example, day 10 on a Wednesday gives j = 3 and j3 = 7, so
-		// the strip reads 8 to 14.
-		int j = getWeek(year + "-" + month + "-" + day);
-		int j2 = Integer.valueOf(day);
-		DebugLog.e("====j=====" + j);
-		DebugLog.e("====j2=====" + j2);
-		int j3 = j2 - j; // 本周周一的前一天
+		// getWeek returns 1 for Monday through 7 for Sunday, so dayBeforeMonday is the day number of
+		// the Sunday before this week's Monday. For example, day 10 on a Wednesday gives weekDay = 3
+		// and dayBeforeMonday = 7, so the strip reads 8 to 14.
+		int weekDay = getWeek(year + "-" + month + "-" + day);
+		int dayOfMonth = Integer.valueOf(day);
+		DebugLog.e("====j=====" + weekDay);
+		DebugLog.e("====j2=====" + dayOfMonth);
+		int dayBeforeMonday = dayOfMonth - weekDay; // 本周周一的前一天
 
-		DebugLog.e("=========" + j3);
+		DebugLog.e("=========" + dayBeforeMonday);
 		// Cell numbers are plain offsets and do not wrap into the neighbouring month, so they can
 		// be 0, negative, or above month_allday. For example, day 2 on a Friday gives -1 to 5.
 		// WeekAdapter greys out those cells.
 		for (int i = 1; i <= 7; i++) {
-			week_list.add(String.valueOf(j3 + i));
+			week_list.add(String.valueOf(dayBeforeMonday + i));
 		}
 
 		DebugLog.e("===========+++" + week_list.toString());
