@@ -182,18 +182,18 @@ public class CityActivity extends BaseActivity {
 	/**
 	 * 为ListView填充数据
 	 * 
-	 * @param date
+	 * @param names
 	 * @return
 	 */
-	private List<SortModel> filledData(String[] date) {
+	private List<SortModel> filledData(String[] names) {
 		List<SortModel> mSortList = new ArrayList<SortModel>();
 
-		for (int i = 0; i < date.length; i++) {
+		for (int i = 0; i < names.length; i++) {
 			SortModel sortModel = new SortModel();
-			sortModel.setName(date[i]);
+			sortModel.setName(names[i]);
 			sortModel.setId(list.get(i).getId());
 			// 汉字转换成拼音
-			String pinyin = characterParser.getSelling(date[i]);
+			String pinyin = characterParser.getSelling(names[i]);
 			// Only the first pinyin letter is used for grouping. Names whose first letter is not A
 			// to Z go under "#".
 			String sortString = pinyin.substring(0, 1).toUpperCase();
@@ -245,7 +245,6 @@ public class CityActivity extends BaseActivity {
 		// flattened into list in server order.
 		JSONArray jsonarray = mJsonObject.getJSONArray("dataList");
 		for (int i = 0; i < jsonarray.length(); i++) {
-			JSONObject jsonobject = new JSONObject();
 			String cltyarray = jsonarray.getJSONObject(i).getJSONArray("cityList").toString();
 			List<SortModel> beans = JsonBeans.getJsonList(cltyarray,
 					new TypeToken<List<SortModel>>() {
@@ -254,14 +253,14 @@ public class CityActivity extends BaseActivity {
 		}
 		// filledData builds new SortModel objects with the name, its id from list and the sort
 		// letter, so the sorted SourceDateList keeps each city's own id.
-		String[] listArray2 = new String[list.size()];
+		String[] cityNames = new String[list.size()];
 
 		for (int i = 0; i < list.size(); i++) {
-			listArray2[i] = list.get(i).getName();
+			cityNames[i] = list.get(i).getName();
 			DebugLog.e("beansbeans" + list.get(i).getName());
-			DebugLog.e("arrayarray" + listArray2[i].toString());
+			DebugLog.e("arrayarray" + cityNames[i].toString());
 		}
-		SourceDateList = filledData(listArray2);
+		SourceDateList = filledData(cityNames);
 		DebugLog.e("SourceDateListSourceDateList" + SourceDateList.toString());
 		// 根据a-z进行排序源数据
 		Collections.sort(SourceDateList, pinyinComparator);
