@@ -70,7 +70,7 @@ public class CommunityInfoActivity extends BaseActivity {
 	private List<HouseResouseBean> listv = new ArrayList<HouseResouseBean>();
 	private List<String> networkImages = new ArrayList<String>();
 	private TextView all_button;
-	private boolean favorite2;
+	private boolean isFavorite;
 	/**
 	 * onActivityResult matches these by their literal values 1000 and 1002.
 	 */
@@ -89,16 +89,16 @@ public class CommunityInfoActivity extends BaseActivity {
 			toggle();
 			break;
 		case R.id.favorite:
-			// The icon and favorite2 flip at once, before the server replies. An ONFAILURE reply
+			// The icon and isFavorite flip at once, before the server replies. An ONFAILURE reply
 			// only shows a toast and leaves them flipped.
-			if(favorite2){
+			if(isFavorite){
 				getData3();
 				favorite.setBackgroundResource(R.drawable.nofavorite);
-				favorite2=false;
-			}else if(!favorite2){
+				isFavorite=false;
+			}else if(!isFavorite){
 				getData2();
 				favorite.setBackgroundResource(R.drawable.favorite);
-				favorite2=true;
+				isFavorite=true;
 			}
 			break;
 		case R.id.all_button:
@@ -328,11 +328,11 @@ public class CommunityInfoActivity extends BaseActivity {
 	// Only "0" or "1" changes the icon and flag; any other value keeps the current state.
 	if(jsonObject.getString("favorite").equals("0")){
 		favorite.setBackgroundResource(R.drawable.nofavorite);
-		favorite2=false;
+		isFavorite=false;
 	}
 	if(jsonObject.getString("favorite").equals("1")){
 		favorite.setBackgroundResource(R.drawable.favorite);
-		favorite2=true;
+		isFavorite=true;
 	}
 		Log.e("test", jsonObject.getJSONArray("imgUrlList") + "\n--------------");
 		JSONArray ja = jsonObject.getJSONArray("imgUrlList");
@@ -511,32 +511,32 @@ public class CommunityInfoActivity extends BaseActivity {
 		if (zhankai == false) {
 			RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
 
-			int width = View.MeasureSpec.makeMeasureSpec(0,
+			int widthSpec = View.MeasureSpec.makeMeasureSpec(0,
 					View.MeasureSpec.UNSPECIFIED);
-			int height = View.MeasureSpec.makeMeasureSpec(0,
+			int heightSpec = View.MeasureSpec.makeMeasureSpec(0,
 					View.MeasureSpec.UNSPECIFIED);
 
-			relativeLayout.measure(width, height);
+			relativeLayout.measure(widthSpec, heightSpec);
 
-			int height2 = relativeLayout.getMeasuredHeight();
+			int measuredHeight = relativeLayout.getMeasuredHeight();
 
 			ViewGroup.LayoutParams p = relativeLayout.getLayoutParams();
-			p.height = height2 + 180;
+			p.height = measuredHeight + 180;
 			relativeLayout.setLayoutParams(p);
 			zhankai = true;
 		} else if (zhankai == true) {
 			RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
 
-			int width = View.MeasureSpec.makeMeasureSpec(0,
+			int widthSpec = View.MeasureSpec.makeMeasureSpec(0,
 					View.MeasureSpec.UNSPECIFIED);
-			int height = View.MeasureSpec.makeMeasureSpec(0,
+			int heightSpec = View.MeasureSpec.makeMeasureSpec(0,
 					View.MeasureSpec.UNSPECIFIED);
 
-			relativeLayout.measure(width, height);
-			int height2 = relativeLayout.getMeasuredHeight();
+			relativeLayout.measure(widthSpec, heightSpec);
+			int measuredHeight = relativeLayout.getMeasuredHeight();
 
 			ViewGroup.LayoutParams p = relativeLayout.getLayoutParams();
-			p.height = height2 - 180;
+			p.height = measuredHeight - 180;
 			relativeLayout.setLayoutParams(p);
 			zhankai = false;
 		}
