@@ -220,8 +220,7 @@ public class CommunitySearchActivity extends BaseActivity {
 	pwOptions_huxing.setOnoptionsSelectListener(new OptionsPopupWindow.OnOptionsSelectListener() {
 		@Override
 		public void onOptionsSelect(int options1, int option2, int options3) {
-			Tag tagh = new Tag(4, options1Items_huxing.get(options1));
-			tag = tagh;
+			tag = new Tag(4, options1Items_huxing.get(options1));
 			view_tag.removeId(4);
 			view_tag.add(tag);
 			view_tag.drawTags();
@@ -353,7 +352,7 @@ public class CommunitySearchActivity extends BaseActivity {
 			case 400:
 				sToast("网络请求失败 ");
 				break;
-			case 100:
+			case ONCITYINFO:
 				String data = (String) msg.obj;
 				try {
 					JSONObject object = new JSONObject(data);
