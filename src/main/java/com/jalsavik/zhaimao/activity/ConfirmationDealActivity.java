@@ -83,8 +83,7 @@ public class ConfirmationDealActivity extends BaseActivity {
 
 	/**
 	 * Built on the activity's thread, so network callbacks reach the views through this handler.
-	 * The case labels are literals that must stay equal to ONSUCCESS, ONFAILURE, ONSUCCESS2 and
-	 * ONCOMMENT.
+	 * The literal case labels must stay equal to ONSUCCESS, ONFAILURE and ONSUCCESS2.
 	 */
 	private Handler mHandler = new Handler(new Handler.Callback() {
 
@@ -115,7 +114,7 @@ public class ConfirmationDealActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				break;
-			case 400:
+			case ONCOMMENT:
 				String data = (String) msg.obj;
 				// The comment's reply is told, as EvaluateActivity does.
 				try {
