@@ -105,8 +105,8 @@ public class EvaluateActivity extends BaseActivity implements
 				String codeInfo = (String) msg.obj;
 				try {
 					JSONObject jsonObject = new JSONObject(codeInfo);
-					String str = jsonObject.getString("status");
-					if ("1".equals(str)) {
+					String status = jsonObject.getString("status");
+					if ("1".equals(status)) {
 						sToast("获取验证码成功");
 						mEd_number.setText(jsonObject.getString("codeNum"));
 
