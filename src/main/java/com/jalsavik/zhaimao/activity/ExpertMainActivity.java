@@ -71,7 +71,7 @@ public class ExpertMainActivity extends BaseActivity {
 	private String phone, heardurl;
 	private String id, shareUrl = "0";
 	private int maxLines;
-	private boolean favorite2;
+	private boolean isFavorite;
 	private int requestCode = 1000;
 	private int mposition;
 	private List<HouseResouseBean> list = new ArrayList<HouseResouseBean>();
@@ -96,15 +96,15 @@ public class ExpertMainActivity extends BaseActivity {
 			// The icon and flag switch at once, before the server answers; a failed request
 			// switches them back. The next successful load resets both from the server's
 			// "favorite" field.
-			if (favorite2) {
+			if (isFavorite) {
 				//关注过 还是得取消关注 showdata3
 				getData3();
 				favorite.setBackgroundResource(R.drawable.nofavorite);
-				favorite2 = false;
-			} else if (false == favorite2) {
+				isFavorite = false;
+			} else if (false == isFavorite) {
 				getData2();
 				favorite.setBackgroundResource(R.drawable.favorite);
-				favorite2 = true;
+				isFavorite = true;
 			}
 			break;
 		case R.id.linearLayout_char:
@@ -281,7 +281,7 @@ public class ExpertMainActivity extends BaseActivity {
 			case 400:
 				// The favorite never reached the server, so the icon and flag go back.
 				favorite.setBackgroundResource(R.drawable.nofavorite);
-				favorite2 = false;
+				isFavorite = false;
 				Toast.makeText(ExpertMainActivity.this, "网络请求失败 ", 2000).show();
 				break;
 			case 500:
@@ -294,7 +294,7 @@ public class ExpertMainActivity extends BaseActivity {
 				break;
 			case 600:
 				favorite.setBackgroundResource(R.drawable.favorite);
-				favorite2 = true;
+				isFavorite = true;
 				Toast.makeText(ExpertMainActivity.this, "网络请求失败 ", 2000).show();
 				break;
 			}
@@ -403,11 +403,11 @@ public class ExpertMainActivity extends BaseActivity {
 		// 是否关注过
 		if (jsonObject.getString("favorite").equals("0")) {
 			favorite.setBackgroundResource(R.drawable.nofavorite);
-			favorite2 = false;
+			isFavorite = false;
 		}
 		if (jsonObject.getString("favorite").equals("1")) {
 			favorite.setBackgroundResource(R.drawable.favorite);
-			favorite2 = true;
+			isFavorite = true;
 		}
 
 		JSONObject jo = jsonObject.getJSONObject("data");

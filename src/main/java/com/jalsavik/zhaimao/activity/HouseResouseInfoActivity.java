@@ -85,7 +85,7 @@ public class HouseResouseInfoActivity extends BaseActivity {
 	JSONObject jo2;
 	private String title;
 	// 收藏
-	private boolean favorite2;
+	private boolean isFavorite;
 	private String content;
 	private String id2;
 	private int page = 1;
@@ -149,7 +149,7 @@ public class HouseResouseInfoActivity extends BaseActivity {
 			case 400:
 				// The favorite never reached the server, so the icon and flag go back.
 				favorite.setBackgroundResource(R.drawable.nofavorite);
-				favorite2 = false;
+				isFavorite = false;
 				Toast.makeText(HouseResouseInfoActivity.this, "网络请求失败 ", 2000).show();
 				break;
 			case 500:
@@ -162,7 +162,7 @@ public class HouseResouseInfoActivity extends BaseActivity {
 				break;
 			case 600:
 				favorite.setBackgroundResource(R.drawable.favorite);
-				favorite2 = true;
+				isFavorite = true;
 				Toast.makeText(HouseResouseInfoActivity.this, "网络请求失败 ", 2000).show();
 				break;
 			case 700:
@@ -248,20 +248,20 @@ public class HouseResouseInfoActivity extends BaseActivity {
 		case R.id.share:
 			showShare();
 			break;
-		// The icon and favorite2 flip at once, before the server answers. A failed request shows
+		// The icon and isFavorite flip at once, before the server answers. A failed request shows
 		// a toast and flips them back.
 		case R.id.favorite:
 			// 收藏或者取消收藏
-			if (favorite2) {
+			if (isFavorite) {
 				// 取消收藏
 				getData3();
 				favorite.setBackgroundResource(R.drawable.nofavorite);
-				favorite2 = false;
-			} else if (!favorite2) {
+				isFavorite = false;
+			} else if (!isFavorite) {
 				// 收藏
 				getData2();
 				favorite.setBackgroundResource(R.drawable.favorite);
-				favorite2 = true;
+				isFavorite = true;
 			}
 			break;
 		case R.id.zhuanfa:
@@ -541,13 +541,13 @@ public class HouseResouseInfoActivity extends BaseActivity {
 		phone = jo.getString("mobile");
 		// 收藏的修改
 		if (jsonObject2.getString("favorite").equals("0")) {
-			// Only "0" and "1" set the favorite state. Any other value leaves favorite2 unchanged.
+			// Only "0" and "1" set the favorite state. Any other value leaves isFavorite unchanged.
 			favorite.setBackgroundResource(R.drawable.nofavorite);
-			favorite2 = false;
+			isFavorite = false;
 		}
 		if (jsonObject2.getString("favorite").equals("1")) {
 			favorite.setBackgroundResource(R.drawable.favorite);
-			favorite2 = true;
+			isFavorite = true;
 		}
 		// 数据
 		jo2 = jsonObject2.getJSONObject("data");

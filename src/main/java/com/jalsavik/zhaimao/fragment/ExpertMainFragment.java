@@ -96,7 +96,7 @@ public class ExpertMainFragment extends BaseFragment {
 					case 400:
 						// The favorite never reached the server, so the icon and flag go back.
 						favorite.setBackgroundResource(R.drawable.nofavorite);
-						favorite2 = false;
+						isFavorite = false;
 						Toast.makeText(getActivity(), "网络请求失败 ", 2000).show();
 						break;
 					case 500:
@@ -110,7 +110,7 @@ public class ExpertMainFragment extends BaseFragment {
 						break;
 					case 600:
 						favorite.setBackgroundResource(R.drawable.favorite);
-						favorite2 = true;
+						isFavorite = true;
 						Toast.makeText(getActivity(), "网络请求失败 ", 2000).show();
 						break;
 					default:
@@ -150,7 +150,7 @@ public class ExpertMainFragment extends BaseFragment {
 
 				}
 			});
-	private boolean favorite2;
+	private boolean isFavorite;
 
 	@Override
 	public void onClick(View v) {
@@ -178,14 +178,14 @@ public class ExpertMainFragment extends BaseFragment {
 			ft.commit();
 			break;
 		case R.id.favorite:
-			if (favorite2) {
+			if (isFavorite) {
 				getData3();
 				favorite.setBackgroundResource(R.drawable.nofavorite);
-				favorite2 = false;
-			} else if (!favorite2) {
+				isFavorite = false;
+			} else if (!isFavorite) {
 				getData2();
 				favorite.setBackgroundResource(R.drawable.favorite);
-				favorite2 = true;
+				isFavorite = true;
 			}
 
 			break;
@@ -302,11 +302,11 @@ public class ExpertMainFragment extends BaseFragment {
 		Log.e("testwewe", list.toString());
 		if (jsonObject.getString("favorite").equals("0")) {
 			favorite.setBackgroundResource(R.drawable.nofavorite);
-			favorite2 = false;
+			isFavorite = false;
 		}
 		if (jsonObject.getString("favorite").equals("1")) {
 			favorite.setBackgroundResource(R.drawable.favorite);
-			favorite2 = true;
+			isFavorite = true;
 		}
 		JSONObject jo = jsonObject.getJSONObject("data");
 		name.setText(jo.getString("name"));

@@ -77,7 +77,7 @@ public class HouseResouseInfoFragment extends BaseFragment {
 	private String id;
 	private String heardurl;
 	private String from;
-	private boolean favorite2;
+	private boolean isFavorite;
 	private String phone;
 	private SharedPreferenceUtil sp;
 
@@ -117,7 +117,7 @@ public class HouseResouseInfoFragment extends BaseFragment {
 			case 400:
 				// The favorite never reached the server, so the icon and flag go back.
 				favorite.setBackgroundResource(R.drawable.nofavorite);
-				favorite2 = false;
+				isFavorite = false;
 				Toast.makeText(getActivity(), "网络请求失败 ", 2000).show();
 				break;
 			case 500:
@@ -130,7 +130,7 @@ public class HouseResouseInfoFragment extends BaseFragment {
 				break;
 			case 600:
 				favorite.setBackgroundResource(R.drawable.favorite);
-				favorite2 = true;
+				isFavorite = true;
 				Toast.makeText(getActivity(), "网络请求失败 ", 2000).show();
 				break;
 				
@@ -183,20 +183,20 @@ public class HouseResouseInfoFragment extends BaseFragment {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.favorite:
-			// The break inside this block is needed. Without it, favorite2 would now be false, so
+			// The break inside this block is needed. Without it, isFavorite would now be false, so
 			// the next block would immediately favorite the house again. The icon and the flag
 			// change at once, not when the server replies; a failed request switches them back.
-			if(favorite2){
+			if(isFavorite){
 				getData3();
 				favorite.setBackgroundResource(R.drawable.nofavorite);
-				favorite2=false;
+				isFavorite=false;
 				break;
 			}
 		
-			if(!favorite2){
+			if(!isFavorite){
 				getData2();
 				favorite.setBackgroundResource(R.drawable.favorite);
-				favorite2=true;
+				isFavorite=true;
 			}
 			break;
 		case R.id.circleImageView:
@@ -363,15 +363,15 @@ public class HouseResouseInfoFragment extends BaseFragment {
 			phone = expertData.getString("mobile");
 		}
 		// Only "0" and "1" change the favorite state. Any other value leaves the icon and
-		// favorite2 as they were.
+		// isFavorite as they were.
 		if(jo.getString("favorite").equals("0")){
 			favorite.setBackgroundResource(R.drawable.nofavorite);
-			favorite2=false;
+			isFavorite=false;
 		}
 		
 		if(jo.getString("favorite").equals("1")){
 			favorite.setBackgroundResource(R.drawable.favorite);
-			favorite2=true;	
+			isFavorite=true;	
 		}
 
 		JSONObject houseData = jo.getJSONObject("data");
