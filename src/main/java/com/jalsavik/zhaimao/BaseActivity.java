@@ -151,8 +151,8 @@ public abstract class BaseActivity extends FragmentActivity implements
                 }
 
                 @Override
-                public void onProgress(int i, String s) {
-                    DebugLog.e("环信onProgress---------》" + s);
+                public void onProgress(int progress, String status) {
+                    DebugLog.e("环信onProgress---------》" + status);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -163,8 +163,8 @@ public abstract class BaseActivity extends FragmentActivity implements
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    DebugLog.e("环信onError---------》" + i + s);
+                public void onError(int code, String message) {
+                    DebugLog.e("环信onError---------》" + code + message);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

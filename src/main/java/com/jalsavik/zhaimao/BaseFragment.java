@@ -154,8 +154,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 }
 
                 @Override
-                public void onProgress(int i, String s) {
-                    DebugLog.e("环信onProgress---------》" + s);
+                public void onProgress(int progress, String status) {
+                    DebugLog.e("环信onProgress---------》" + status);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -169,8 +169,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    DebugLog.e("环信onError---------》" + i + s);
+                public void onError(int code, String message) {
+                    DebugLog.e("环信onError---------》" + code + message);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
