@@ -12,9 +12,8 @@ public class LoginHX {
 			isLogin = true;
 			DebugLog.e("环信已经登录" + id);
 		} else {
-			String userName = id;
 			String password = "EMCHAT_PASSWORD";
-			EMChatManager.getInstance().login(userName, password, new EMCallBack() {
+			EMChatManager.getInstance().login(id, password, new EMCallBack() {
 
 				@Override
 				public void onSuccess() {
