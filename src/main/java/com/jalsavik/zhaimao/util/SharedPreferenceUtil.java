@@ -46,9 +46,9 @@ public class SharedPreferenceUtil {
 		return sp.getString("cityId", "1");
 	}
 	
-	public void setww(int id) {
+	public void setww(int count) {
 		Editor edit = sp.edit();
-		edit.putInt("ww", id);
+		edit.putInt("ww", count);
 		edit.commit();
 	}
 
@@ -135,23 +135,20 @@ public class SharedPreferenceUtil {
 		SharedPreferences sp = context.getSharedPreferences("ImageTempName",
 				Activity.MODE_PRIVATE);
 		String imageNameUri = sp.getString("imageuri", "");
-		Uri uri = Uri.parse(imageNameUri);
-		return uri;
+		return Uri.parse(imageNameUri);
 	}
 
 	public String getImageTempNameString() {
 		SharedPreferences sp = context.getSharedPreferences("ImageTempName",
 				Activity.MODE_PRIVATE);
-		String imageNameUri = sp.getString("imageuri", "");
 
-		return imageNameUri;
+		return sp.getString("imageuri", "");
 	}
 
 	public String getImageTempNameString2() {
 		SharedPreferences sp = context.getSharedPreferences("ImageTempName",
 				Activity.MODE_PRIVATE);
 		String imageNameUri = sp.getString("imageuri", "");
-		imageNameUri = imageNameUri.replace("file://", "");
-		return imageNameUri;
+		return imageNameUri.replace("file://", "");
 	}
 }
