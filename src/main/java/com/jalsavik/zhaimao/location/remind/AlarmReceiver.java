@@ -19,7 +19,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	Context context;
 	private SharedPreferenceUtil spPreferences;
 
-	int i = 0;
+	int noticeCount = 0;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -48,10 +48,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         
         String content = "明日有专家预约，请查看宅猫APP。";  
         String title = "预约提醒";
-        String time = "宅猫APP";  
+        String ticker = "宅猫APP";  
         int drawableId = R.drawable.zhaimao_logo;  
   
-       Notification n = new Notification(drawableId,time,System.currentTimeMillis());   
+       Notification n = new Notification(drawableId,ticker,System.currentTimeMillis());   
        Log.e("当前时间", String.valueOf(System.currentTimeMillis()));
        Intent intent = new Intent(context, MainActivity2.class);
        intent.putExtra("management", true);
@@ -64,9 +64,9 @@ public class AlarmReceiver extends BroadcastReceiver {
        nm.notify(1, n);  
        // The counter is a field of this receiver object, so the saved value counts only notices
        // sent by this instance.
-       i++;
+       noticeCount++;
        spPreferences = new SharedPreferenceUtil(context);
-       spPreferences.setww(i);
+       spPreferences.setww(noticeCount);
        Log.e("cuncun", spPreferences.getww()+"");
 	}
 
