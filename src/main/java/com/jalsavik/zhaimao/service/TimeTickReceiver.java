@@ -32,8 +32,7 @@ public class TimeTickReceiver extends BroadcastReceiver {
 			}
 			DebugLog.e("TimeTickReceiver isServiceRunning " + isServiceRunning);
 			if (!isServiceRunning) {
-				Intent i = new Intent(context, AppService.class);
-				context.startService(i);
+				context.startService(new Intent(context, AppService.class));
 			}
 		}
 	}
