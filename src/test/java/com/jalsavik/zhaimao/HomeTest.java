@@ -396,7 +396,7 @@ public class HomeTest {
         SideBar bar = (SideBar) city.findViewById(R.id.sidrbar);
         ListView cities = (ListView) city.findViewById(R.id.country_lvcountry);
         long t = SystemClock.uptimeMillis();
-        float y = (18 + 0.5f) * bar.getHeight() / SideBar.b.length;
+        float y = (18 + 0.5f) * bar.getHeight() / SideBar.LETTERS.length;
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
         assertEquals("S", ((TextView) city.findViewById(R.id.dialog)).getText().toString());
         idle(100);

@@ -21,7 +21,7 @@ public class SideBar extends View {
 		void onTouchingLetterChanged(String s);
 	}
 
-	public static final String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L",
+	public static final String[] LETTERS = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L",
 			"M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#" };
 
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
@@ -54,16 +54,16 @@ public class SideBar extends View {
 		super.onDraw(canvas);
 		int height = getHeight();
 		int width = getWidth();
-		float singleHeight = (float) height / b.length;
+		float singleHeight = (float) height / LETTERS.length;
 		paint.setTextSize(Math.min(singleHeight * 0.8f,
 				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics())));
 		paint.setAntiAlias(true);
-		for (int i = 0; i < b.length; i++) {
+		for (int i = 0; i < LETTERS.length; i++) {
 			paint.setColor(i == choose ? 0xFFFF6633 : Color.rgb(33, 65, 98));
 			paint.setTypeface(i == choose ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-			float xPos = width / 2f - paint.measureText(b[i]) / 2f;
+			float xPos = width / 2f - paint.measureText(LETTERS[i]) / 2f;
 			float yPos = singleHeight * i + singleHeight;
-			canvas.drawText(b[i], xPos, yPos, paint);
+			canvas.drawText(LETTERS[i], xPos, yPos, paint);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class SideBar extends View {
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		final int action = event.getAction();
 		final int oldChoose = choose;
-		final int c = (int) (event.getY() / getHeight() * b.length);
+		final int letterIndex = (int) (event.getY() / getHeight() * LETTERS.length);
 
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			choose = -1;
@@ -81,15 +81,15 @@ public class SideBar extends View {
 			invalidate();
 			return true;
 		}
-		if (oldChoose != c && c >= 0 && c < b.length) {
+		if (oldChoose != letterIndex && letterIndex >= 0 && letterIndex < LETTERS.length) {
 			if (onTouchingLetterChangedListener != null) {
-				onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+				onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[letterIndex]);
 			}
 			if (mTextDialog != null) {
-				mTextDialog.setText(b[c]);
+				mTextDialog.setText(LETTERS[letterIndex]);
 				mTextDialog.setVisibility(View.VISIBLE);
 			}
-			choose = c;
+			choose = letterIndex;
 			invalidate();
 		}
 		return true;
