@@ -29,7 +29,7 @@ public class NetService {
      * Overloads without an id take the next value of this counter, starting at 1000, when their
      * task runs on the executor.
      */
-    private int id = 1000;
+    private int nextId = 1000;
 
     public NetService() {
         mExecutor = ThreadManager.getInstance().getExecutorService();
@@ -63,7 +63,7 @@ public class NetService {
         mExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                NetManager.getInstance().sendGetRequest(id++, url, nameValuePairs, callback);
+                NetManager.getInstance().sendGetRequest(nextId++, url, nameValuePairs, callback);
             }
         });
     }
@@ -81,7 +81,7 @@ public class NetService {
         mExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                NetManager.getInstance().sendPostRequest(id++, url, nameValuePairs, callback);
+                NetManager.getInstance().sendPostRequest(nextId++, url, nameValuePairs, callback);
             }
         });
     }
@@ -155,7 +155,7 @@ public class NetService {
         mExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                NetManager.getInstance().sendPostFile(id++, pathToOurFile, url, callback);
+                NetManager.getInstance().sendPostFile(nextId++, pathToOurFile, url, callback);
             }
         });
     }
@@ -177,7 +177,7 @@ public class NetService {
         mExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                NetManager.getInstance().sendLoadFile(id++, pathToOurFile, url, param, callback);
+                NetManager.getInstance().sendLoadFile(nextId++, pathToOurFile, url, param, callback);
             }
         });
     }
