@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.config.Registry;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
@@ -119,7 +120,7 @@ public class NetManager {
 		try {
 			CloseableHttpResponse response = httpClient.execute(new HttpGet(url));
 			int code = response.getStatusLine().getStatusCode();
-			if (code == 200 && response.getEntity() != null) {
+			if (code == HttpStatus.SC_OK && response.getEntity() != null) {
 				return response.getEntity();
 			}
 			DebugLog.e("doDownloadFile " + url + ": " + response.getStatusLine());
@@ -169,7 +170,7 @@ public class NetManager {
 			response = httpClient.execute(request);
 			int code = response.getStatusLine().getStatusCode();
 			HttpEntity entity = response.getEntity();
-			if (code == 200) {
+			if (code == HttpStatus.SC_OK) {
 				body = entity == null ? "" : new String(EntityUtils.toByteArray(entity), UTF_8);
 			} else {
 				EntityUtils.consume(entity);
