@@ -176,10 +176,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MViewHolder> {
 	}
 
 	@Override
-	public MViewHolder onCreateViewHolder(ViewGroup viewGroup, int arg1) {
+	public MViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View view = View.inflate(viewGroup.getContext() , R.layout.item_expertlist, null);
-		MViewHolder holder = new MViewHolder(view);
-		return holder;
+		return new MViewHolder(view);
 	}
 
 	@Override
