@@ -77,8 +77,7 @@ public class NearbyExpertAdapter extends BaseSwipeAdapter {
 
 	@Override
 	public View generateView(final int position, ViewGroup parent) {
-		View v = context.getLayoutInflater().inflate(R.layout.item_listview, parent, false);
-		return v;
+		return context.getLayoutInflater().inflate(R.layout.item_listview, parent, false);
 	}
 
 	@Override

@@ -79,8 +79,7 @@ public class NearbyProjectAdapter extends BaseSwipeAdapter {
 	@Override
 	public View generateView(final int position, ViewGroup parent) {
 		// This row layout must also hold the top_community view that fillValues reads.
-		View v = context.getLayoutInflater().inflate(R.layout.item_nearby_project_expert, parent, false);
-		return v;
+		return context.getLayoutInflater().inflate(R.layout.item_nearby_project_expert, parent, false);
 	}
 
 	@Override
