@@ -173,20 +173,20 @@ public class CommunityAdapter extends BaseAdapter {
 				new HttpCallBack() {
 
 					@Override
-					public void onSuccess(String tag, int requestCode) {
-						DebugLog.e(tag);
+					public void onSuccess(String data, int requestCode) {
+						DebugLog.e(data);
 						Message message = mHandler.obtainMessage();
 						message.obj = bean;
-						message.getData().putString("data", tag);
+						message.getData().putString("data", data);
 						message.what = ONSUCCESS;
 						mHandler.sendMessage(message);
 					}
 
 					@Override
-					public void onFailure(Exception e, String tag,
+					public void onFailure(Exception e, String msg,
 							int requestCode) {
 						DebugLog.e(e.getMessage());
-						DebugLog.e(tag);
+						DebugLog.e(msg);
 
 						Message message = mHandler.obtainMessage();
 						message.what = ONFAILURE;
