@@ -114,7 +114,7 @@ public class CommunityFragmentAdapter extends BaseAdapter {
 
 		// holder is assigned in two branches and is not final, so a final copy is taken for the
 		// anonymous listener to capture.
-		final ViewHolder holder1 = holder;
+		final ViewHolder clickHolder = holder;
 
 		holder.favorite.setOnClickListener(new View.OnClickListener() {
 
@@ -127,11 +127,11 @@ public class CommunityFragmentAdapter extends BaseAdapter {
 					return;
 				}
 				if (bean.getFavorite().equals("1")) {
-					holder1.favorite.setBackgroundResource(R.drawable.nofavorite);
+					clickHolder.favorite.setBackgroundResource(R.drawable.nofavorite);
 					getData2(bean);
 					bean.setFavorite("0");
 				} else if (bean.getFavorite().equals("0")) {
-					holder1.favorite.setBackgroundResource(R.drawable.favorite);
+					clickHolder.favorite.setBackgroundResource(R.drawable.favorite);
 					getData(bean);
 					bean.setFavorite("1");
 				}
