@@ -224,11 +224,11 @@ public class CalenderFragment extends BaseFragment {
 
 		// Rolling back one day from the 1st wraps within the same month without changing it. For
 		// February 2024 this gives 29.
-		Calendar a = Calendar.getInstance();
-		a.set(Calendar.DATE, 1);// 把日期设置为当月第一天
-		a.roll(Calendar.DATE, -1);// 日期回滚一天，也就是最后一天
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DATE, 1);// 把日期设置为当月第一天
+		calendar.roll(Calendar.DATE, -1);// 日期回滚一天，也就是最后一天
 
-		return a.get(Calendar.DATE);
+		return calendar.get(Calendar.DATE);
 	}
 	
 	/**
@@ -236,12 +236,12 @@ public class CalenderFragment extends BaseFragment {
 	 */
 	public static int getDaysByYearMonth(int year, int month) {  
 		  
-        Calendar a = Calendar.getInstance();   
-        a.set(Calendar.YEAR, year);   
-        a.set(Calendar.MONTH, month - 1);   
-        a.set(Calendar.DATE, 1);   
-        a.roll(Calendar.DATE, -1);   
-        return a.get(Calendar.DATE);   
+        Calendar calendar = Calendar.getInstance();   
+        calendar.set(Calendar.YEAR, year);   
+        calendar.set(Calendar.MONTH, month - 1);   
+        calendar.set(Calendar.DATE, 1);   
+        calendar.roll(Calendar.DATE, -1);   
+        return calendar.get(Calendar.DATE);   
     }  
 	 /* 
      * 将时间转换为星期
